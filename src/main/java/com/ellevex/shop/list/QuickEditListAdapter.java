@@ -1,0 +1,237 @@
+package com.ellevex.shop.list;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.demos.base.BaseList;
+import com.app.demos.base.BaseUi;
+import com.app.demos.receive.FastClickUtils;
+import com.app.demos.single.UserSingle;
+import com.app.demos.ui.AppImageLoad;
+import com.app.demos.util.AppUtil;
+import com.app.demos.util.JsonUtil;
+import com.app.demos.util.NullUtil;
+import com.ellevex.R;
+import com.ellevex.shop.model.CommodtyBean;
+import com.ellevex.shop.model.ShopBean;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 快速编辑商品列表adapter
+ */
+public class QuickEditListAdapter extends BaseList {
+    /**
+     * Backs the quick-edit list of commodities. Each row edits the retail price, colors and sizes
+     * through PATCH requests.
+     */
+    private BaseUi baseUi;
+    private List<CommodtyBean> commodtyBeanList;
+    private AppImageLoad appImageLoad = new AppImageLoad();
+    private ShopBean shopBean;
+
+    public QuickEditListAdapter(BaseUi baseUi, List<CommodtyBean> bulist, final ShopBean shopBean) {
+        this.baseUi = baseUi;
+        this.commodtyBeanList = bulist;
+
+        this.shopBean = shopBean;
+    }
+
+    /**
+     * 编辑现价,颜色,尺码
+     */
+    private void patch(String commid, String etag, String content, final int pos) {
+        final String token = UserSingle.getTokenNoUi(baseUi);
+        OkHttpUtils.patch().url("https://api.shopserver.example/api/v1/commodities_v2/" + commid)
+                .addHeader("Authorization", "Bearer " + token)
+                .addHeader("If-Match", etag)// ETag
+                .addHeader("Content-type", "application/json")
+                .requestBody(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content))
+                .buildRequest().build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e) {
+                AppUtil.toast("编辑商品失败，稍后再试一次吧", baseUi);
+            }
+
+            @Override
+            public void onResponse(String response) {
+                AppUtil.toast("编辑商品成功", baseUi);
+                final CommodtyBean commodtyBean = JsonUtil.fromJson(response, CommodtyBean.class);
+                if (commodtyBean != null) {
+                    // The stored ETag is updated before the refreshCommodity event is posted, so a
+                    // following edit on this row sends the current version.
+                    commodtyBeanList.get(pos).set_etag(commodtyBean.get_etag());
+
+                    HashMap<String, String> event = new HashMap<>();
+                    event.put("refreshMe", "refreshCommodity");
+                    EventBus.getDefault().post(event);
+                }
+            }
+        });
+    }
+
+    private View.OnClickListener mOnClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            FastClickUtils.isFastClick(v);
+            // Confirm buttons are tagged with the row holder, not a bare position. The position is
+            // read from the holder.
+            QuickItem quickItem = (QuickItem) v.getTag();
+            int po = quickItem.position;
+
+            CommodtyBean commodtyBean = new CommodtyBean();
+            String content;
+            switch (v.getId()) {
+                case R.id.del_pic_iv:// 从列表中移除
+                    // Removes the row from the local list only; no request is sent.
+                    commodtyBeanList.remove(po);
+                    notifyDataSetChanged();
+                    break;
+                case R.id.color_confirm:
+                    // The color is added to the local list before the request, and the whole list
+                    // is sent. The PATCH replaces the colors rather than appending one.
+                    commodtyBeanList.get(po).getColors().add(quickItem.commo_color_et.getText().toString());
+                    commodtyBean.setColors(commodtyBeanList.get(po).getColors());
+                    content = JsonUtil.toJson(commodtyBean);
+                    patch(commodtyBeanList.get(po).get_id(), commodtyBeanList.get(po).get_etag(), content, po);
+                    // Redraws the grid so the added value shows at once.
+                    quickItem.colorGridAdapter.notifyDataSetChanged();
+                    break;
+                case R.id.size_confirm:
+                    // Sizes follow the same rule as colors: add locally, then send the full list.
+                    commodtyBeanList.get(po).getSizes().add(quickItem.commo_size_et.getText().toString());
+                    commodtyBean.setSizes(commodtyBeanList.get(po).getSizes());
+                    content = JsonUtil.toJson(commodtyBean);
+                    patch(commodtyBeanList.get(po).get_id(), commodtyBeanList.get(po).get_etag(), content, po);
+                    quickItem.sizeGridAdapter.notifyDataSetChanged();
+                    break;
+                case R.id.xianjia_confirm:
+                    // Input is whole yuan, and appending "00" turns it into fen: "12" becomes
+                    // "1200". An empty field becomes "00", which is 0 fen. Input with a decimal
+                    // point, such as "12.5", makes Integer.valueOf throw.
+                    String pr = quickItem.xianjia_et.getText().toString()+"00";
+                    // Only the retail price is set in the body.
+                    commodtyBean.setRetail_price_fen(Integer.valueOf(pr));
+                    // 编辑现价
+                    content = JsonUtil.toJson(commodtyBean);
+                    patch(commodtyBeanList.get(po).get_id(), commodtyBeanList.get(po).get_etag(), content, po);
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public int getCount() {
+        return commodtyBeanList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View v, ViewGroup parent) {
+        QuickItem promoItem;
+        if (v == null) {
+            v = LayoutInflater.from(baseUi).inflate(R.layout.quick_edit_commo, null);
+            promoItem = new QuickItem();
+            promoItem.picImageView = (ImageView) v.findViewById(R.id.comm_pic_iv);
+            promoItem.delImageView = (ImageView) v.findViewById(R.id.del_pic_iv);
+            promoItem.commo_name_tv = (TextView) v.findViewById(R.id.commo_name_tv);
+            promoItem.yuanjia = (TextView) v.findViewById(R.id.yuanjia);
+            promoItem.huohao_tv = (TextView) v.findViewById(R.id.huohao_tv);
+            promoItem.xianjia_confirm = (TextView) v.findViewById(R.id.xianjia_confirm);
+            promoItem.color_confirm = (TextView) v.findViewById(R.id.color_confirm);
+            promoItem.size_confirm = (TextView) v.findViewById(R.id.size_confirm);
+            promoItem.xianjia_et = (EditText) v.findViewById(R.id.xianjia_et);
+            promoItem.commo_size_et = (EditText) v.findViewById(R.id.commo_size_et);
+            promoItem.commo_color_et = (EditText) v.findViewById(R.id.commo_color_et);
+            promoItem.commo_grid_size = (GridView) v.findViewById(R.id.commo_grid_size);
+            promoItem.commo_grid_color = (GridView) v.findViewById(R.id.commo_grid_color);
+
+            // Grid adapters are created once per inflated row. Their lists are rebound on every
+            // bind below.
+            promoItem.sizeGridAdapter = new QuickTextGridAdapter(baseUi, commodtyBeanList.get(position).getSizes(), commodtyBeanList.get(position));
+            promoItem.colorGridAdapter = new QuickTextGridAdapter(baseUi, commodtyBeanList.get(position).getColors(), commodtyBeanList.get(position));
+            promoItem.commo_grid_size.setAdapter(promoItem.sizeGridAdapter);
+            promoItem.commo_grid_color.setAdapter(promoItem.colorGridAdapter);
+
+            v.setTag(promoItem);
+        } else {
+            promoItem = (QuickItem) v.getTag();
+        }
+
+        // Prices are stored in fen; multiplying by 0.01 gives a double, so 1250 fen shows as
+        // "12.5".
+        String newprice = "现价: ¥" + String.valueOf(commodtyBeanList.get(position).getRetail_price_fen() * 0.01);
+        String oldprice = "原价: ¥" + String.valueOf(commodtyBeanList.get(position).getLabeled_price_fen() * 0.01);
+
+        // The position is updated on every bind because the holder is reused across rows.
+        promoItem.position = position;
+        promoItem.commo_name_tv.setText(commodtyBeanList.get(position).getName());
+        promoItem.yuanjia.setText(oldprice);
+        promoItem.huohao_tv.setText("货号:" + commodtyBeanList.get(position).getVendor_id());
+        promoItem.xianjia_et.setHint(newprice);
+        
+        // A recycled row's grids still point at the previous commodity's lists until they are
+        // reassigned here.
+        promoItem.sizeGridAdapter.stringList = commodtyBeanList.get(position).getSizes();
+        promoItem.colorGridAdapter.stringList = commodtyBeanList.get(position).getColors();
+        promoItem.sizeGridAdapter.notifyDataSetChanged();
+        promoItem.colorGridAdapter.notifyDataSetChanged();
+
+        promoItem.delImageView.setTag(promoItem);
+        promoItem.color_confirm.setTag(promoItem);
+        promoItem.size_confirm.setTag(promoItem);
+        promoItem.xianjia_confirm.setTag(promoItem);
+
+        promoItem.delImageView.setOnClickListener(mOnClickListener);
+        promoItem.color_confirm.setOnClickListener(mOnClickListener);
+        promoItem.size_confirm.setOnClickListener(mOnClickListener);
+        promoItem.xianjia_confirm.setOnClickListener(mOnClickListener);
+
+        if (NullUtil.isHaveChild(commodtyBeanList.get(position).getPictures())) {
+            appImageLoad.showImageAsyn10(promoItem.picImageView, commodtyBeanList.get(position).getPictures().get(0) + "?size=200x200", R.drawable.face, baseUi);
+        }
+        return v;
+    }
+
+    private final class QuickItem {
+        ImageView picImageView;
+        ImageView delImageView;//删除
+        EditText xianjia_et;
+        TextView huohao_tv;
+        TextView commo_name_tv;
+        TextView yuanjia;
+        public EditText commo_size_et;
+        public EditText commo_color_et;
+        public GridView commo_grid_size;
+        public GridView commo_grid_color;
+        public QuickTextGridAdapter sizeGridAdapter;
+        public QuickTextGridAdapter colorGridAdapter;
+        public TextView xianjia_confirm;
+        public TextView color_confirm;
+        public TextView size_confirm;
+        int position;
+    }
+}

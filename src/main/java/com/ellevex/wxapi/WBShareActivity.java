@@ -1,0 +1,7 @@
+package com.ellevex.wxapi;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WBShareActivity{
+}

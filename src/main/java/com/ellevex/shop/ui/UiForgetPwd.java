@@ -222,6 +222,7 @@ public class UiForgetPwd extends BaseUi {
                 }
             });
         } else {
+            loginbtn.setEnabled(true);
             toast("请输入6位以上的密码和正确的验证码!");
         }
 

@@ -1,0 +1,9 @@
+package com.app.demos.base;
+
+import android.widget.BaseAdapter;
+
+/**
+ * 列表适配器的基类
+ */
+public abstract class BaseList extends BaseAdapter {
+}

@@ -1,0 +1,19 @@
+package com.ellevex.shop.model;
+
+import java.io.Serializable;
+
+/**
+ * One banner; only its picture URL is shown.
+ */
+public class BannerOne implements Serializable {
+
+	private String picture;
+
+	public String getPicture() {
+		return picture;
+	}
+
+	public void setPicture(String picture) {
+		this.picture = picture;
+	}
+}

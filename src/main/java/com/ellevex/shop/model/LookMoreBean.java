@@ -1,0 +1,68 @@
+package com.ellevex.shop.model;
+
+import com.app.demos.base.BaseModel;
+
+import java.util.List;
+
+/**
+ * One page of business school articles.
+ */
+public class LookMoreBean extends BaseModel {
+
+	List<LookMoreOne> _items;
+
+	Links _links;
+
+	Meta _meta;
+
+	public List<LookMoreOne> get_items() {
+		return _items;
+	}
+
+	public void set_items(List<LookMoreOne> _items) {
+		this._items = _items;
+	}
+
+	public Links get_links() {
+		return _links;
+	}
+
+	public void set_links(Links _links) {
+		this._links = _links;
+	}
+
+	public Meta get_meta() {
+		return _meta;
+	}
+
+	public void set_meta(Meta _meta) {
+		this._meta = _meta;
+	}
+
+	/**
+	 * One article: title, summary, pictures (the first is shown) and the page's uri.
+	 */
+	public static class LookMoreOne extends BaseModel {
+
+		private String title;
+		private String description;
+		private List<String> pictures;
+		private String uri;
+
+		public String getTitle() {
+			return title;
+		}
+
+		public String getDescription() {
+			return description;
+		}
+
+		public List<String> getPictures() {
+			return pictures;
+		}
+
+		public String getUri() {
+			return uri;
+		}
+	}
+}

@@ -12,7 +12,8 @@ import com.ellevex.R;
 
 /**
  * Shows the web page at the extra "downurl" (a commodity's page). Links open in the same view,
- * the title bar shows the page's title, and back goes back through the pages opened here first.
+ * the title bar shows the page's title (or the given one), and back goes back through the pages
+ * opened here first.
  */
 public class WebActivity extends BaseUi {
 
@@ -24,6 +25,10 @@ public class WebActivity extends BaseUi {
         setContentView(R.layout.ui_web_activity);
         View titletop = findViewById(R.id.id_title_bar);
         final TextView titletext = (TextView) titletop.findViewById(R.id.title_text);
+        final String title = givenTitle();
+        if (title != null) {
+            titletext.setText(title);
+        }
         titletop.findViewById(R.id.left_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -36,16 +41,25 @@ public class WebActivity extends BaseUi {
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView view, String title) {
-                if (title != null && title.length() > 0) {
-                    titletext.setText(title);
+            public void onReceivedTitle(WebView view, String pageTitle) {
+                if (title == null && pageTitle != null && pageTitle.length() > 0) {
+                    titletext.setText(pageTitle);
                 }
             }
         });
-        String url = getIntent().getStringExtra("downurl");
+        String url = pageUrl();
         if (url != null) {
             webView.loadUrl(url);
         }
+    }
+
+    protected String pageUrl() {
+        return getIntent().getStringExtra("downurl");
+    }
+
+    /** A title that stays in the title bar; null shows the page's own title. */
+    protected String givenTitle() {
+        return null;
     }
 
     @Override

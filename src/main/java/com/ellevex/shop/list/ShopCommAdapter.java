@@ -125,6 +125,11 @@ public class ShopCommAdapter extends BaseList {
         commItem.tuwen_fenxaing.setOnClickListener(mOnClickListener);
         commItem.link_fenxiang.setOnClickListener(mOnClickListener);
         commItem.whole_layout.setOnClickListener(mOnClickListener);
+        // In edit mode the mark shows whether the commodity is in the list given as deletelist.
+        commItem.checkImageView.setVisibility(editOrNot ? View.VISIBLE : View.GONE);
+        commItem.checkImageView.setImageResource(indexIn(delList, commlist.get(position)) >= 0 ? R.drawable.choose_blue : R.drawable.choose_gray);
+        commItem.checkImageView.setTag(finalCommItem);
+        commItem.checkImageView.setOnClickListener(mOnClickListener);
         // Needs at least one picture; an empty list makes get(0) throw. The suffix asks for a
         // 200x200 image.
         new AppImageLoad().showImageAsyn10(commItem.picImageView
@@ -162,6 +167,15 @@ public class ShopCommAdapter extends BaseList {
             Bundle bundle = new Bundle();
 
             switch (v.getId()) {
+                case R.id.check_yes_or_no: // a tap on the mark adds or removes the commodity
+                    int at = indexIn(delList, commlist.get(po));
+                    if (at >= 0) {
+                        delList.remove(at);
+                    } else {
+                        delList.add(commlist.get(po));
+                    }
+                    notifyDataSetChanged();
+                    break;
                 case R.id.xianjia_confirm:
                     // price is entered in yuan, stored in fen
                     String pr = quickItem.newPriceTv.getText().toString()
@@ -210,6 +224,16 @@ public class ShopCommAdapter extends BaseList {
             }
         }
     };
+
+    /** Where a commodity with the bean's _id is in the list, or -1. */
+    private static int indexIn(List<CommodtyBean> list, CommodtyBean bean) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).get_id().equals(bean.get_id())) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     /**
      * Sends a conditional PATCH of the given JSON. The If-Match etag must match the server's

@@ -364,7 +364,7 @@ public class CommoditiesFragment extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e) {
                         if (pullToRefreshLayout != null) {
-                            pullToRefreshLayout.refreshFinish(1);//刷新失败
+                            pullToRefreshLayout.loadmoreFinish(1);//加载失败
                         }
                         AppUtil.toast("网络请求失败,快到有网的地方试试吧",getContext());
                     }
@@ -373,7 +373,7 @@ public class CommoditiesFragment extends BaseFragment {
                     public void onResponse(String response) {
                         //如果pullToRefreshLayout不是null，则下面方法调用，否则不调用；
                         if (pullToRefreshLayout != null) {
-                            pullToRefreshLayout.refreshFinish(0);//刷新成功
+                            pullToRefreshLayout.loadmoreFinish(0);//加载成功
                         }
                         ImageResp imageResp = JsonUtil.fromJson(response, ImageResp.class);
                         if (imageResp != null && imageResp.get_items() != null) {
@@ -420,7 +420,7 @@ public class CommoditiesFragment extends BaseFragment {
                         @Override
                         public void onError(Call call, Exception e) {
                             if (pullToRefreshLayout != null) {
-                                pullToRefreshLayout.loadmoreFinish(1);//刷新失败
+                                pullToRefreshLayout.refreshFinish(1);//刷新失败
                             }
                             AppUtil.toast("网络请求失败,快到有网的地方试试吧",getContext());
                         }
@@ -428,7 +428,7 @@ public class CommoditiesFragment extends BaseFragment {
                         @Override
                         public void onResponse(String response) {
                             if (pullToRefreshLayout != null) {
-                                pullToRefreshLayout.loadmoreFinish(0);//刷新成功
+                                pullToRefreshLayout.refreshFinish(0);//刷新成功
                             }
                             ImageResp imageResp = JsonUtil.fromJson(response, ImageResp.class);
                             if (imageResp != null && imageResp.get_items() != null) {

@@ -105,25 +105,22 @@ public class PullToRefreshLayout extends ViewGroup {
 
     /** Ends the refresh in progress: 0 succeeded, 1 failed. */
     public void refreshFinish(int refreshResult) {
-        finish(refreshResult);
+        finish(REFRESHING, refreshResult);
     }
 
     /** Ends the load in progress: 0 succeeded, 1 failed. */
     public void loadmoreFinish(int refreshResult) {
-        finish(refreshResult);
+        finish(LOADING, refreshResult);
     }
 
-    /**
-     * Either finish call ends whichever operation is in progress, since some callers answer a
-     * load with refreshFinish and a refresh with loadmoreFinish.
-     */
-    private void finish(int result) {
-        if (state == REFRESHING) {
-            headView.setText(result == SUCCEED ? "刷新成功" : "刷新失败");
-        } else if (state == LOADING) {
-            footView.setText(result == SUCCEED ? "加载成功" : "加载失败");
-        } else {
+    /** Ends the operation {@code running} only if it is the one in progress. */
+    private void finish(int running, int result) {
+        if (state != running) {
             return;
+        } else if (state == REFRESHING) {
+            headView.setText(result == SUCCEED ? "刷新成功" : "刷新失败");
+        } else {
+            footView.setText(result == SUCCEED ? "加载成功" : "加载失败");
         }
         state = DONE;
         removeCallbacks(hideRunnable);

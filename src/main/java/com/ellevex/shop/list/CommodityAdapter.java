@@ -18,7 +18,7 @@ import com.ellevex.shop.customview.RollViewPager;
 import java.util.List;
 
 /**
- * Thumbnails of the shop banner pictures followed by an add tile. Deleting a thumbnail also
+ * Thumbnails of the commodity pictures followed by an add tile. Deleting a thumbnail also
  * updates the banner carousel.
  */
 public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.Holder> {
@@ -70,27 +70,30 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.Hold
                 @Override
                 public void onClick(View v) {
                     if (rollPicList != null || rollView != null) {
-                        // Both choices tag the upload as "shop_banner" with no watermark, and only
+                        // Both choices tag the upload as "commodity_pic" with no watermark, and only
                         // the album path also sets show_local.
-                        DialogUtil.createCameraDialog(baseUi.getContext(), new View.OnClickListener() {
+                        final android.app.Dialog[] sheet = new android.app.Dialog[1];
+                        sheet[0] = DialogUtil.createCameraDialog(baseUi.getContext(), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                sheet[0].dismiss();
                                 Bundle bundle = new Bundle();
                                 switch (v.getId()) {
                                     case R.id.camera:
                                         bundle.putBoolean("WaterMark", false);
-                                        bundle.putString("upload_what","shop_banner");
+                                        bundle.putString("upload_what","commodity_pic");
                                         baseUi.overlay(UiCamera.class, bundle);
                                         break;
                                     case R.id.mobile_pics:
                                         bundle.putBoolean("WaterMark", false);
                                         bundle.putBoolean("show_local", true);
-                                        bundle.putString("upload_what","shop_banner");
+                                        bundle.putString("upload_what","commodity_pic");
                                         baseUi.overlay(UiAlbum.class, bundle);
                                         break;
                                 }
                             }
-                        }).show();
+                        });
+                        sheet[0].show();
                     }
                 }
             });

@@ -109,8 +109,8 @@ public class ShopCommAdapter extends BaseList {
         commItem.position = position;
         // Prices are kept in fen and shown in yuan. For example, 1999 fen is shown as "¥19.99".
         // The new price is set as a hint, so an empty field shows the current price.
-        String newprice = "¥" + String.valueOf((commlist.get(position).getRetail_price_fen() * 0.01));
-        String oldprice = "¥" + String.valueOf(commlist.get(position).getLabeled_price_fen() * 0.01);
+        String newprice = "¥" + String.valueOf((commlist.get(position).getRetail_price_fen() / 100.0));
+        String oldprice = "¥" + String.valueOf(commlist.get(position).getLabeled_price_fen() / 100.0);
         commItem.newPriceTv.setHint(newprice);
         commItem.oldPriceTv.setText(oldprice);
         commItem.huohao_tv.setText(commlist.get(position).getVendor_id());

@@ -504,8 +504,8 @@ public class UiAddCommidity extends BaseUi {
 
         commNameET.setText(commodtyBean.getName());
         // Fen are shown as a decimal yuan value, e.g. 1000 fen → "10.0".
-        oldPriceET.setText(String.valueOf(commodtyBean.getLabeled_price_fen() * 0.01));
-        newPriceET.setText(String.valueOf(commodtyBean.getRetail_price_fen() * 0.01));
+        oldPriceET.setText(String.valueOf(commodtyBean.getLabeled_price_fen() / 100.0));
+        newPriceET.setText(String.valueOf(commodtyBean.getRetail_price_fen() / 100.0));
         commSerNumberET.setText(commodtyBean.getVendor_id());
         commdescriptionET.setText(commodtyBean.getDescription());
 
@@ -533,10 +533,9 @@ public class UiAddCommidity extends BaseUi {
         CommodtyBean commodtyBean1 = new CommodtyBean();
         commodtyBean1.setName(commNameET.getText().toString());
         // Only emptiness was checked before this point. Float.parseFloat throws on text that is
-        // not a number. Casting to int truncates fractions of a fen, e.g. "12.5" → 1250, "12.345"
-        // → 1234.
-        commodtyBean1.setLabeled_price_fen((int) (Float.parseFloat(oldPriceET.getText().toString()) * 100));
-        commodtyBean1.setRetail_price_fen((int) (Float.parseFloat(newPriceET.getText().toString()) * 100));
+        // not a number. Rounded to the nearest fen, e.g. "12.5" → 1250, "9.90" → 990.
+        commodtyBean1.setLabeled_price_fen(Math.round(Float.parseFloat(oldPriceET.getText().toString()) * 100));
+        commodtyBean1.setRetail_price_fen(Math.round(Float.parseFloat(newPriceET.getText().toString()) * 100));
         commodtyBean1.setDescription(commdescriptionET.getText().toString());
         commodtyBean1.setVendor_id(commSerNumberET.getText().toString());
         String storeid = shopBean.get_id();

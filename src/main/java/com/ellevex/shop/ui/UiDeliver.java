@@ -51,8 +51,8 @@ public class UiDeliver extends BaseUi {
         promotion = (Promotion) getIntent().getSerializableExtra("promotion");
 
 
-        mFragments.add(ChooseDeliverFragment.createInstance(Contents.quickEdit[0], this, null, null, null));
-        mFragments.add(DelivedListFragment.createInstance(Contents.quickEdit[1], this, null, null, null));
+        mFragments.add(ChooseDeliverFragment.createInstance(Contents.mDeliver[0], this, null, null, null));
+        mFragments.add(DelivedListFragment.createInstance(Contents.mDeliver[1], this, null, null, null));
 
         mDecorView = getWindow().getDecorView();
         lefback = (ImageView) findViewById(R.id.back);
@@ -102,7 +102,7 @@ public class UiDeliver extends BaseUi {
     }
 
     /**
-     * Both the back and wancheng cases close the screen, but only lefback gets this listener here.
+     * Both the back and wancheng buttons close the screen.
      */
     private void setBackListener() {
         View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -120,6 +120,7 @@ public class UiDeliver extends BaseUi {
             }
         };
         lefback.setOnClickListener(mOnClickListener);
+        wancheng.setOnClickListener(mOnClickListener);
     }
 
 
@@ -141,9 +142,8 @@ public class UiDeliver extends BaseUi {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Page titles come from Contents.quickEdit, while the tab labels come from
-            // Contents.mDeliver.
-            return Contents.quickEdit[position];
+            // Page titles and the tab labels both come from Contents.mDeliver.
+            return Contents.mDeliver[position];
         }
 
         @Override

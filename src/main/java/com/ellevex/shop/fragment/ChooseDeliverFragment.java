@@ -31,6 +31,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.Call;
@@ -76,8 +77,8 @@ public class ChooseDeliverFragment extends BaseFragment {
 	private String kuaidi;
 
 	/**
-	 * Builds and shows the courier dialog at once. mOnClickListener must already exist (initData
-	 * runs first), since it is attached here.
+	 * Builds the courier dialog, shown when a courier is chosen. mOnClickListener must already
+	 * exist (initData runs first), since it is attached here.
 	 */
 	private void initProCate() {
 		procateList = new ArrayList<String>();
@@ -118,7 +119,6 @@ public class ChooseDeliverFragment extends BaseFragment {
 		// With CENTER gravity, y moves the dialog 20 px off centre.
 		lp.y = 20;// 设置y坐标
 		dialogWindow.setAttributes(lp);
-		dialog3.show();
 	}
 
 	/**
@@ -196,6 +196,8 @@ public class ChooseDeliverFragment extends BaseFragment {
 					int po = (Integer) v.getTag();
 					choosed_po = po;
 					chooseDelListAdapter.notifyDataSetChanged();
+					// The courier dialog calls the courier just chosen.
+					dialog3.show();
 					break;
 
 				case R.id.dianpukuaidi:
@@ -215,22 +217,33 @@ public class ChooseDeliverFragment extends BaseFragment {
 				case R.id.bt_confirm:
 
 					View view0 = proListAdapter.getOneVuew(0);
-					View view1 = proListAdapter.getOneVuew(0);
-					View view2 = proListAdapter.getOneVuew(0);
-					View view3 = proListAdapter.getOneVuew(0);
-					View view4 = proListAdapter.getOneVuew(0);
-					View view5 = proListAdapter.getOneVuew(0);
+					View view1 = proListAdapter.getOneVuew(1);
+					View view2 = proListAdapter.getOneVuew(2);
+					View view3 = proListAdapter.getOneVuew(3);
+					View view4 = proListAdapter.getOneVuew(4);
+					View view5 = proListAdapter.getOneVuew(5);
 
 					String receiver = ((EditText) view0.findViewById(R.id.tv_name)).getText().toString();
-					String send_address = ((EditText) view0.findViewById(R.id.tv_name)).getText().toString();
-					String send_time = ((EditText) view0.findViewById(R.id.tv_name)).getText().toString();
-					String receiver_phone = ((EditText) view0.findViewById(R.id.tv_name)).getText().toString();
-					String remark = ((EditText) view0.findViewById(R.id.tv_name)).getText().toString();
+					String send_address = ((EditText) view1.findViewById(R.id.tv_name)).getText().toString();
+					String send_time = ((EditText) view2.findViewById(R.id.tv_name)).getText().toString();
+					String receiver_phone = ((EditText) view3.findViewById(R.id.tv_name)).getText().toString();
+					String remark = ((EditText) view4.findViewById(R.id.tv_name)).getText().toString();
 
-					String shop_guid = ((EditText) view0.findViewById(R.id.tv_name)).getText().toString();
-					OkHttpUtils.postString().url("").addHeader("Accept", "application/json").addHeader("Content-type", "application/json")
+					String shop_guid = ((EditText) view5.findViewById(R.id.tv_name)).getText().toString();
+					// What was typed, the courier kind and the chosen courier go to the delivered list.
+					HashMap<String, String> params = new HashMap<String, String>();
+					params.put("receiver", receiver);
+					params.put("send_address", send_address);
+					params.put("send_time", send_time);
+					params.put("receiver_phone", receiver_phone);
+					params.put("remark", remark);
+					params.put("shop_guid", shop_guid);
+					params.put("kuaidi", kuaidi);
+					params.put("delivery_name", delOneItemList.get(choosed_po).getDelivery_name());
+					params.put("delivery_pic", delOneItemList.get(choosed_po).getDelivery_pic());
+					OkHttpUtils.postString().url("http://192.168.31.203:5000/my_deliveried").addHeader("Accept", "application/json").addHeader("Content-type", "application/json")
 
-							.mediaType(MediaType.parse("application/json; charset=utf-8")).content("").buildRequest().build().execute(new StringCallback() {
+							.mediaType(MediaType.parse("application/json; charset=utf-8")).content(JsonUtil.toJson(params)).buildRequest().build().execute(new StringCallback() {
 
 								@Override
 								public void onError(Call call, Exception e) {
@@ -239,7 +252,7 @@ public class ChooseDeliverFragment extends BaseFragment {
 
 								@Override
 								public void onResponse(String response) {
-
+									dialog3.dismiss();
 								}
 
 							});

@@ -284,11 +284,11 @@ public class ChooseDeliverFragment extends BaseFragment {
 	}
 
 	/**
-	 * Load-more handler. It uses the same URL as onRefreshMe and appends the result after the
-	 * existing rows.
+	 * Load-more handler. It asks for the next page of onRefreshMe's URL and appends the result
+	 * after the existing rows.
 	 */
 	private void onLoadMoreMe(final PullToRefreshLayout pullToRefreshLayout) {
-		OkHttpUtils.get().url("http://192.168.31.203:5000/deliveries").buildRequest().build().execute(new StringCallback() {
+		OkHttpUtils.get().url("http://192.168.31.203:5000/deliveries").addParams("page", String.valueOf(currentpages)).buildRequest().build().execute(new StringCallback() {
 
 			@Override
 			public void onError(Call call, Exception e) {
@@ -310,6 +310,7 @@ public class ChooseDeliverFragment extends BaseFragment {
 				// Appended, not replaced, so earlier rows and the selected index stay valid.
 				delOneItemList.addAll(chooseDelBean.get_items());
 				chooseDelListAdapter.notifyDataSetChanged();
+				if (!chooseDelBean.get_items().isEmpty()) currentpages++;
 
 			}
 
@@ -344,6 +345,7 @@ public class ChooseDeliverFragment extends BaseFragment {
 				delOneItemList.clear();
 				delOneItemList.addAll(chooseDelBean.get_items());
 				chooseDelListAdapter.notifyDataSetChanged();
+				currentpages = 2;
 
 			}
 

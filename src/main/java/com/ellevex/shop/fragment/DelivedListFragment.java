@@ -131,6 +131,7 @@ public class DelivedListFragment extends BaseFragment {
     private void onLoadMoreMe(final PullToRefreshLayout pullToRefreshLayout) {
         OkHttpUtils.get()
                 .url("http://192.168.31.203:5000/my_deliveried")
+                .addParams("page", String.valueOf(currentpages))
                 .buildRequest()
                 .build()
                 .execute(new StringCallback() {
@@ -152,6 +153,7 @@ public class DelivedListFragment extends BaseFragment {
                         // Appends without clearing, unlike onRefreshMe.
                         delOneItemList.addAll(chooseDelBean.get_items());
                         deliveredListAdapter.notifyDataSetChanged();
+                        if (!chooseDelBean.get_items().isEmpty()) currentpages++;
                     }
                 });
     }
@@ -182,6 +184,7 @@ public class DelivedListFragment extends BaseFragment {
                         delOneItemList.clear();
                         delOneItemList.addAll(chooseDelBean.get_items());
                         deliveredListAdapter.notifyDataSetChanged();
+                        currentpages = 2;
                     }
                 });
     }

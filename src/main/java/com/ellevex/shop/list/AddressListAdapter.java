@@ -175,6 +175,8 @@ public class AddressListAdapter extends BaseList {
                     @Override
                     public void onResponse(String response) {
                         AppUtil.toast("设置默认地址成功",ui.getContext());
+                        // the PATCH gave the address a new _etag: the next change needs it
+                        addressOne.set_etag(JsonUtil.fromJson(response, AddressOne.class).get_etag());
                         // Clearing every entry before marking the chosen one keeps a single
                         // default in the local list.
                         for (AddressOne one : addressList){

@@ -111,9 +111,9 @@ public class UiEditAddAddress extends BaseUi implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_edit_address);
-        initTitleBar();
         // Null means saving creates a new address; non-null means saving patches it.
         addressOne = (AddressBean.AddressOne) getIntent().getSerializableExtra("addressOne");
+        initTitleBar();
         initView();
         initData();
     }

@@ -332,11 +332,9 @@ public class UiManageStaff extends BaseUi implements View.OnClickListener {
                 // The delete button's direct parent must be the row's SlideLayout.
                 SlideLayout slideLayout = (SlideLayout) v.getParent();
                 slideLayout.closeMenu();
-                // staffOne was fetched before removal, so the request below still has its id and
-                // etag.
-                staffList.remove(position);
+                // The row is removed only once the backend has deleted it, so a refused delete
+                // (the creator) keeps it.
                 deleteShopBeansRequest(staffOne);
-                adapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -367,6 +365,8 @@ public class UiManageStaff extends BaseUi implements View.OnClickListener {
                 @Override
                 public void onResponse(String response) {
                     AppUtil.toast("删除成员成功", getContext());
+                    staffList.remove(staffOne);
+                    adapter.notifyDataSetChanged();
 
                 }
             });

@@ -215,6 +215,10 @@ public class BackendServer implements HttpHandler {
                     item.add(k, e.getValue());
                 }
             }
+            // one default address per user: making one primary clears the others (as a server hook
+            // would, in place, their _etag kept)
+            if (name.equals("addresses") && b.has("primary") && b.get("primary").getAsBoolean())
+                for (JsonObject a : coll(name)) if (a != item && str(item, "user_id") != null && str(item, "user_id").equals(str(a, "user_id"))) a.addProperty("primary", false);
             item.addProperty("_etag", hex(40));
             item.addProperty("last_updated", now());
             JsonObject o = out(name, item, null);

@@ -420,7 +420,7 @@ public class ShopModifyFragment extends BaseFragment {
                     ShopBeanSingle.getShopBean().setDescription(shopBean.getDescription());
                     ShopBeanSingle.getShopBean().setTrading_hours(shopBean.getTrading_hours());
                     HashMap<String, String> event = new HashMap<String, String>();
-                    event.put("refreshShop", "refreshMe");
+                    event.put("refreshMe", "refreshShop");
                     // This fragment also subscribes to HashMap events, so it receives this one
                     // too. The "shoplogo" key check there makes it ignore it.
                     EventBus.getDefault().post(event);

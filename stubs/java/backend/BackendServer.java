@@ -471,12 +471,13 @@ public class BackendServer implements HttpHandler {
         byte[] bytes = filePart(type, body);
         if (bytes == null || bytes.length == 0) return error(400, "No image in the request");
         String id = String.format("%08x", System.currentTimeMillis() / 1000) + hex(16);
-        images.put(id, bytes);
+        // the uri names a .jpg, as the app's pickers expect of picture uris
+        images.put(id + ".jpg", bytes);
         JsonObject o = new JsonObject();
         o.addProperty("_status", "OK");
         o.addProperty("_id", id);
         o.addProperty("_etag", hex(40));
-        o.addProperty("uri", url() + "/images/" + id);
+        o.addProperty("uri", url() + "/images/" + id + ".jpg");
         return json(201, o);
     }
 

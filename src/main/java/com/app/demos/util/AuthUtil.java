@@ -312,10 +312,13 @@ public class AuthUtil {
     public static void deleteImageBanner(List<String> plist, final ShopPromotionFragment fragment) {
 
         // Replaces the store's banners with plist, using the cached ETag and store id. On success
-        // only the ETag is updated; no event is posted.
+        // the ETag is updated and the refresh event posted, so the home reloads the shop only once
+        // the store has changed. The fragment's shop's banners follow plist at once, or the next
+        // upload would send the deleted one back.
         String ETag = "";
         if (fragment.getShopBean() != null) {
             ETag = fragment.getShopBean().get_etag();
+            fragment.getShopBean().getBanners().retainAll(plist);
         }
         String storeiD = "";
         if (fragment.getShopBean() != null) {
@@ -344,6 +347,9 @@ public class AuthUtil {
                 if (shopBean1 != null) {
                     // Without this, the next If-Match would send the previous ETag.
                     fragment.getShopBean().set_etag(shopBean1.get_etag());
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    map.put("refreshMe", "refreshShop");
+                    EventBus.getDefault().post(map);
                 }
             }
         });

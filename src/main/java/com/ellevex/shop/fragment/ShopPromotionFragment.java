@@ -468,7 +468,8 @@ public class ShopPromotionFragment extends BaseFragment {
 			yinchang.setVisibility(View.GONE);
 		}
 		if (shopBean != null) {
-			// Banners are appended on every call, not replaced.
+			// Banners replace the shown list on every call, so a refresh does not repeat them.
+			shopBannerPicList.clear();
 			shopBannerPicList.addAll(shopBean.getBanners());
 			bannerRollViewPager.initImageUrlsSize(shopBannerPicList);
 			bannerRollViewPager.startRoll("?size=700x300");

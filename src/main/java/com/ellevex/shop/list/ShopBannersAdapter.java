@@ -61,15 +61,12 @@ public class ShopBannersAdapter extends RecyclerView.Adapter<ShopBannersAdapter.
                 if (mList.size() <= 1){
                     AppUtil.toast("多于两张才能删除",fragment.getContext());
                 }else{
-                    // The order is: drop the entry, restart the banner pager, redraw, send the
-                    // remaining list to the server, then post the refresh event for the shop.
+                    // The order is: drop the entry, restart the banner pager, redraw, then send the
+                    // remaining list to the server, which posts the refresh event for the shop.
                     mList.remove(position);
                     ((ShopPromotionFragment) fragment).getBannerRollViewPager().startRoll("?size=700x300");
                     notifyDataSetChanged();
                     AuthUtil.deleteImageBanner(mList, (ShopPromotionFragment) fragment);
-                    HashMap<String, String> event = new HashMap<>();
-                    event.put("refreshMe", "refreshShop");
-                    EventBus.getDefault().post(event);
                 }
             }
         });
@@ -81,9 +78,11 @@ public class ShopBannersAdapter extends RecyclerView.Adapter<ShopBannersAdapter.
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DialogUtil.createCameraDialog(fragment.getContext(), new View.OnClickListener() {
+                    final android.app.Dialog[] sheet = new android.app.Dialog[1];
+                    sheet[0] = DialogUtil.createCameraDialog(fragment.getContext(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            sheet[0].dismiss();
                             Bundle bundle;
                             switch (v.getId()) {
                                 case R.id.camera:
@@ -103,7 +102,8 @@ public class ShopBannersAdapter extends RecyclerView.Adapter<ShopBannersAdapter.
                                     break;
                             }
                         }
-                    }).show();
+                    });
+                    sheet[0].show();
                 }
             });
             // INVISIBLE rather than GONE keeps the icon's space in the layout.

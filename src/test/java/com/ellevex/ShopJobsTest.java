@@ -153,6 +153,7 @@ public class ShopJobsTest extends AppTest {
         click(edit, R.id.confirm_create);
         waitFor(() -> "修改店铺资料成功".equals(ShadowToast.getTextOfLatestToast()));
 
+        waitFor(() -> "第二次".equals(text(home, R.id.home_shop_name)));
         // another program changes the store: the app's copy is stale and its PATCH refused
         api("PATCH", "/api/v1/stores/" + id, "{\"phone\":\"02100000000\"}", token(MOBILE, PASSWORD));
         type(edit, R.id.shop_name, "第三次");
@@ -204,8 +205,8 @@ public class ShopJobsTest extends AppTest {
         RecyclerView tiles = edit.findViewById(R.id.shop_pic_recyclerView);
         assertEquals(3, tiles.getAdapter().getItemCount());
         tile(tiles, 0).findViewById(R.id.delete_pic_oneiv).performClick();
-        waitFor(() -> banners(id).equals(Arrays.asList(b)));
-        settle();
+        waitFor(() -> ShopBeanSingle.getShopBean().getBanners().size() == 1);
+        assertEquals(Arrays.asList(b), banners(id));
         tile(tiles, 0).findViewById(R.id.delete_pic_oneiv).performClick();
         assertEquals("多于两张才能删除", ShadowToast.getTextOfLatestToast());
 
@@ -217,11 +218,10 @@ public class ShopJobsTest extends AppTest {
         assertEquals(2, tiles.getAdapter().getItemCount());
 
         upload(openSheet(edit, tiles, R.id.mobile_pics), R.id.albumview2, 0);
-        waitFor(() -> banners(id).size() != 1);
+        waitFor(() -> tiles.getAdapter().getItemCount() == 3);
         List<String> now = banners(id);
         assertEquals(2, now.size());
         assertEquals(b, now.get(0));
-        assertEquals(3, tiles.getAdapter().getItemCount());
     }
 
     @Test

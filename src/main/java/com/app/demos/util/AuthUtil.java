@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.app.demos.single.UserSingle;
 import com.ellevex.shop.customview.RollViewPager;
 import com.ellevex.shop.fragment.ShopPromotionFragment;
+import com.ellevex.shop.list.ShopBannersAdapter;
 import com.ellevex.shop.model.CommodtyBean;
 import com.ellevex.shop.model.ImageResp;
 import com.ellevex.shop.model.ShopBean;
@@ -309,7 +310,7 @@ public class AuthUtil {
     /**
      * 用新的图片列表更新店铺的banner
      */
-    public static void deleteImageBanner(List<String> plist, final ShopPromotionFragment fragment) {
+    public static void deleteImageBanner(List<String> plist, final ShopBannersAdapter.BannerHost fragment) {
 
         // Replaces the store's banners with plist, using the cached ETag and store id. On success
         // only the ETag is updated; no event is posted.

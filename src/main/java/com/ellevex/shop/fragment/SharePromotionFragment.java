@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Shows the shop's banners and its promotion list, with a segment tab switching between current
  * and expired promotions.
  */
-public class SharePromotionFragment extends BaseFragment {
+public class SharePromotionFragment extends BaseFragment implements ShopBannersAdapter.BannerHost {
 
 	private String mTitle;
 	private View wholeView;
@@ -89,6 +89,10 @@ public class SharePromotionFragment extends BaseFragment {
 
 	public ShopBean getShopBean() {
 		return shopBean;
+	}
+
+	public RollViewPager getBannerRollViewPager() {
+		return bannerRollViewPager;
 	}
 
 
@@ -133,7 +137,6 @@ public class SharePromotionFragment extends BaseFragment {
 		commIdList = new ArrayList<>();
 		shopBannerPicList = new ArrayList<>();
 		xlistview = (ListView) wholeView.findViewById(R.id.add_comm_list);
-		save_promo_share_tv = (RelativeLayout) wholeView.findViewById(R.id.save_promo_share_tv);
 		share_tv = (TextView) wholeView.findViewById(R.id.share_tv);
 		headView = LayoutInflater.from(getContext()).inflate(R.layout.add_promo_header, null);
 		iconWhiteIv = (ImageView) headView.findViewById(R.id.comm_whiteicon_iv);
@@ -151,6 +154,7 @@ public class SharePromotionFragment extends BaseFragment {
 		bannerRollViewPager = (RollViewPager) headView.findViewById(R.id.promo_roller);
 		commRecyclerView = (RecyclerView) headView.findViewById(R.id.comm_pic_recyclerView);
 		shopBannerRecyclerView = (RecyclerView) headView.findViewById(R.id.shop_pic_recyclerView);
+		xlistview.addHeaderView(headView);
 
 		initTitleBar();
 	}

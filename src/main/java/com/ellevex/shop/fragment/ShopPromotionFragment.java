@@ -57,7 +57,7 @@ import okhttp3.RequestBody;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class ShopPromotionFragment extends BaseFragment {
+public class ShopPromotionFragment extends BaseFragment implements ShopBannersAdapter.BannerHost {
 
 	private EditText promoDescriptionET;
 	private LinearLayoutManager mLinearLayoutManager;

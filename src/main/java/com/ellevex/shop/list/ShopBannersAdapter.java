@@ -1,5 +1,6 @@
 package com.ellevex.shop.list;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,7 +16,8 @@ import com.app.demos.util.AppUtil;
 import com.app.demos.util.AuthUtil;
 import com.app.demos.util.DialogUtil;
 import com.ellevex.R;
-import com.ellevex.shop.fragment.ShopPromotionFragment;
+import com.ellevex.shop.customview.RollViewPager;
+import com.ellevex.shop.model.ShopBean;
 
 import java.util.HashMap;
 import java.util.List;
@@ -35,8 +37,17 @@ public class ShopBannersAdapter extends RecyclerView.Adapter<ShopBannersAdapter.
     private BaseFragment fragment;
 
 
+    /** What the delete path needs of the fragment that shows the banners. */
+    public interface BannerHost {
+        ShopBean getShopBean();
+
+        RollViewPager getBannerRollViewPager();
+
+        Context getContext();
+    }
+
     /**
-     * The fragment must be a ShopPromotionFragment, because the delete path casts it.
+     * The fragment must be a BannerHost, because the delete path casts it.
      */
     public ShopBannersAdapter(BaseFragment fragment, List<String> list) {
         this.fragment = fragment;
@@ -64,9 +75,9 @@ public class ShopBannersAdapter extends RecyclerView.Adapter<ShopBannersAdapter.
                     // The order is: drop the entry, restart the banner pager, redraw, send the
                     // remaining list to the server, then post the refresh event for the shop.
                     mList.remove(position);
-                    ((ShopPromotionFragment) fragment).getBannerRollViewPager().startRoll("?size=700x300");
+                    ((BannerHost) fragment).getBannerRollViewPager().startRoll("?size=700x300");
                     notifyDataSetChanged();
-                    AuthUtil.deleteImageBanner(mList, (ShopPromotionFragment) fragment);
+                    AuthUtil.deleteImageBanner(mList, (BannerHost) fragment);
                     HashMap<String, String> event = new HashMap<>();
                     event.put("refreshMe", "refreshShop");
                     EventBus.getDefault().post(event);

@@ -257,7 +257,6 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 								shopBean.getPromotions().removeAll(delproList);
 								delproList.clear();
 								count[0] = 0;
-								adapter2.setEditOrNot(false);
 								editPromotions();
 								adapter2.notifyDataSetChanged();
 								NetPromoListRequest();
@@ -429,7 +428,7 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 								link = link.replace("stores_id", shopBean.get_id());
 
 								promo.setShare_link(link);
-								shopBean.getPromotions().add(promo);
+								allProList.add(promo);
 
 								adapter2.notifyDataSetChanged();
 								yixuanadapter.notifyDataSetChanged();
@@ -440,7 +439,7 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 								AppUtil.toast("创建店铺活动成功", getContext());
 
 								HashMap<String, String> event = new HashMap<>();
-								event.put("refreshShop", "refreshMe");
+								event.put("refreshMe", "refreshShop");
 								EventBus.getDefault().post(event);
 								// The share image is the first picture of the first commodity,
 								// with ?size=300x300 added. The two-commodity minimum above
@@ -606,6 +605,20 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 	@Subscribe
 	public void onEventMainThread(final Promotion promotion) {  //当编辑promotion时
 
+		// A promotion without an id is the picker's choice: it fills the form, unless
+		// UiModifyPromo (modpro "1") picked it for itself.
+		if (promotion.get_id() == null) {
+			if (!"1".equals(ShopBeanSingle.getShopBean().modpro)) {
+				commlist.clear();
+				commIdList.clear();
+				commlist.addAll(promotion.getCommodities());
+				for (CommodtyBean co : commlist) {
+					commIdList.add(co.get_id());
+				}
+				yixuanadapter.notifyDataSetChanged();
+			}
+			return;
+		}
 		// The edited promotion replaces the one with the same id in both lists, so the all and
 		// expired views agree.
 		for (int i = 0; i < allProList.size(); i++) {

@@ -105,15 +105,11 @@ public class UiQuickEditCommidiy extends BaseUi {
                         finish();
                         break;
                     case R.id.wancheng:
-                        // With modpro set to "1", the selection is wrapped in a Promotion without
-                        // an id, which is the event UiPublishPromotion accepts. Otherwise the bare
-                        // list is posted.
-                        if ("1".equals(shopBean.modpro)) {
-                            Promotion promotion = new Promotion();
-                            promotion.setCommodities(chooseCommList);
-                            EventBus.getDefault().post(promotion);
-                        } else
-                            EventBus.getDefault().post(chooseCommList);
+                        // The selection is wrapped in a Promotion without an id, the event the
+                        // promotion screens and ShopPromotionFragment's form accept.
+                        Promotion promotion = new Promotion();
+                        promotion.setCommodities(chooseCommList);
+                        EventBus.getDefault().post(promotion);
                         // EventBus delivers default subscribers on the posting thread, so they
                         // receive the event before this screen finishes.
                         finish();

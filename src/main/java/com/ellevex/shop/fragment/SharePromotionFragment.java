@@ -440,5 +440,6 @@ public class SharePromotionFragment extends BaseFragment implements ShopBannersA
 				break;
 			}
 		}
+		promoListAdapter.notifyDataSetChanged();
 	}
 }

@@ -635,6 +635,7 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 				break;
 			}
 		}
+		adapter2.notifyDataSetChanged();
 	}
 
 

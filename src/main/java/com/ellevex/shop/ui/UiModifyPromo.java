@@ -380,6 +380,12 @@ public class UiModifyPromo extends BaseUi {
                 commIdList.add(co.get_id());
             }
             addPromoionCommoAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
+            // The share pictures follow the new commodities (fresh lists: a running load keeps
+            // filling the old one).
+            picbitlist = new ArrayList<>();
+            pricedfileslist = new ArrayList<>();
+            initPicShareFile();
         }
     }
 
@@ -430,7 +436,8 @@ public class UiModifyPromo extends BaseUi {
         // outcome.
         ShopBeanSingle.getPromotion().getCommodities().clear();
         ShopBeanSingle.getPromotion().getCommodities().addAll(commodtyBeanList);
-        String json = JsonUtil.toJson(setUI2Model()).replace("commoditiestr", "commodities");
+        final Promotion sent = setUI2Model();
+        String json = JsonUtil.toJson(sent).replace("commoditiestr", "commodities");
         OkHttpUtils
                 .patch().url("https://standby.shop.example/api/v1/promotions/" + ShopBeanSingle.getPromotion().get_id())
                 .addHeader("Authorization", "Bearer " + UserSingle.getTokenNoUi(this))
@@ -453,6 +460,9 @@ public class UiModifyPromo extends BaseUi {
                     // The new etag is kept so the next edit sends a current If-Match; the posted
                     // promotion has an id, so onEventMainThread ignores it.
                     ShopBeanSingle.getPromotion().set_etag(pro.get_etag());
+                    // The edited text and dates go into the posted promotion, which the lists show.
+                    ShopBeanSingle.getPromotion().setText(sent.getText());
+                    ShopBeanSingle.getPromotion().setDuration(sent.getDuration());
                     EventBus.getDefault().post(ShopBeanSingle.getPromotion());
                 }
             }

@@ -173,6 +173,7 @@ public class QuickEditListAdapter extends BaseList {
             // bind below.
             promoItem.sizeGridAdapter = new QuickTextGridAdapter(baseUi, commodtyBeanList.get(position).getSizes(), commodtyBeanList.get(position));
             promoItem.colorGridAdapter = new QuickTextGridAdapter(baseUi, commodtyBeanList.get(position).getColors(), commodtyBeanList.get(position));
+            promoItem.colorGridAdapter.color_size = "color";
             promoItem.commo_grid_size.setAdapter(promoItem.sizeGridAdapter);
             promoItem.commo_grid_color.setAdapter(promoItem.colorGridAdapter);
 
@@ -193,10 +194,12 @@ public class QuickEditListAdapter extends BaseList {
         promoItem.huohao_tv.setText("货号:" + commodtyBeanList.get(position).getVendor_id());
         promoItem.xianjia_et.setHint(newprice);
         
-        // A recycled row's grids still point at the previous commodity's lists until they are
-        // reassigned here.
+        // A recycled row's grids still point at the previous commodity and its lists until they
+        // are reassigned here.
         promoItem.sizeGridAdapter.stringList = commodtyBeanList.get(position).getSizes();
         promoItem.colorGridAdapter.stringList = commodtyBeanList.get(position).getColors();
+        promoItem.sizeGridAdapter.commodtyBean = commodtyBeanList.get(position);
+        promoItem.colorGridAdapter.commodtyBean = commodtyBeanList.get(position);
         promoItem.sizeGridAdapter.notifyDataSetChanged();
         promoItem.colorGridAdapter.notifyDataSetChanged();
 

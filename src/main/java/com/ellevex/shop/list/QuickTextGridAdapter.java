@@ -34,7 +34,7 @@ public class QuickTextGridAdapter extends BaseList {
      */
     public String color_size;
     public List<String> stringList;
-    private CommodtyBean commodtyBean;
+    public CommodtyBean commodtyBean;
 
     public QuickTextGridAdapter(BaseUi ui, List<String> list, CommodtyBean commodtyBean) {
         this.baseUi = ui;

@@ -204,6 +204,7 @@ public class UiPublishPromotion extends BaseUi implements View.OnClickListener {
         endTimeTV.setOnClickListener(mOnClickListener);
         search_bar_rl.setOnClickListener(mOnClickListener);
         rl_textview.setOnClickListener(mOnClickListener);
+        addPicTV2.setOnClickListener(this);
     }
 
     private void initTimePick() {
@@ -240,6 +241,8 @@ public class UiPublishPromotion extends BaseUi implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // This registration is paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
+        // Marks a promotion screen, so the commodity choosers hand their choice back as a Promotion.
+        ShopBeanSingle.getShopBean().modpro = "1";
         setContentView(R.layout.activity_modify_promo);
         initHead();
         initSearchView();
@@ -251,7 +254,7 @@ public class UiPublishPromotion extends BaseUi implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        // This clears modpro on the shared shop bean. Without it, UiQuickEditCommidiy would keep
+        // This clears modpro on the shared shop bean. Without it, ProCommoditiesFragment would keep
         // posting a Promotion instead of a bare list.
         ShopBeanSingle.getShopBean().modpro = null;
         super.onDestroy();
@@ -353,6 +356,11 @@ public class UiPublishPromotion extends BaseUi implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         FastClickUtils.isFastClick(v);
-        v.getId();
+        // add_commo_tv2: choose more commodities, starting from those already chosen
+        Promotion promotion = new Promotion();
+        promotion.setCommodities(commodtyBeanList);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("promotion", promotion);
+        overlay(UiAddMoreCommidiy.class, bundle);
     }
 }

@@ -275,7 +275,6 @@ public class UiPublishPromotion extends BaseUi implements View.OnClickListener {
             // The add hint is hidden once at least one commodity is chosen.
             if (commIdList.size() > 0) addPicTV2.setVisibility(View.GONE);
             addPromoionCommoAdapter.notifyDataSetChanged();
-            adapter.notifyDataSetChanged();
         }
     }
 

@@ -605,8 +605,8 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 	@Subscribe
 	public void onEventMainThread(final Promotion promotion) {  //当编辑promotion时
 
-		// A promotion without an id is the picker's choice: it fills the form, unless
-		// UiModifyPromo (modpro "1") picked it for itself.
+		// A promotion without an id is the picker's choice: it fills the form, unless a
+		// promotion screen (modpro "1") picked it for itself.
 		if (promotion.get_id() == null) {
 			if (!"1".equals(ShopBeanSingle.getShopBean().modpro)) {
 				commlist.clear();

@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.HashMap;
 import java.util.TimeZone;
 
 import okhttp3.MediaType;
@@ -44,6 +45,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -267,6 +269,11 @@ public class PromotionJobsTest extends AppTest {
         waitFor(() -> banners.getAdapter().getItemCount() == 2);
         settle();
         assertEquals(1, api("GET", "/api/v1/stores/" + store, null, token).getAsJsonObject().getAsJsonArray("banners").size());
+        HashMap<String, String> refresh = new HashMap<>();
+        refresh.put("refreshMe", "refreshPromotion");
+        EventBus.getDefault().post(refresh);
+        settle();
+        assertEquals("a reload does not repeat the banners", 2, banners.getAdapter().getItemCount());
 
         row(list, 0).findViewById(R.id.tuwen_fenxiang).performClick();
         Activity modify = next(page);

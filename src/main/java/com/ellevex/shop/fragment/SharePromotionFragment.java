@@ -335,6 +335,7 @@ public class SharePromotionFragment extends BaseFragment implements ShopBannersA
 		// Each call builds fresh promotion lists and a new adapter, so a refresh always starts on
 		// the non-expired view.
 		if (shopBean != null) {
+			shopBannerPicList.clear();
 			shopBannerPicList.addAll(shopBean.getBanners());
 			bannerRollViewPager.initImageUrlsSize(shopBannerPicList);
 			bannerRollViewPager.startRoll("?size=700x300");

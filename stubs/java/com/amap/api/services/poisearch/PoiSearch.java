@@ -3,6 +3,7 @@
 package com.amap.api.services.poisearch;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
@@ -63,8 +64,8 @@ public class PoiSearch {
             if (in == null) {
                 throw new IllegalStateException("place list /amap/places.json is not on the class path");
             }
-            places = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
-                    new TypeToken<List<PoiItem>>() {}.getType());
+            places = new Gson().fromJson(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
+                    JsonObject.class).get("places"), new TypeToken<List<PoiItem>>() {}.getType());
         }
         return places;
     }

@@ -294,6 +294,25 @@ public class OrderJobsTest extends AppTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
     }
 
+    /** Types into each row of the call-courier dialog as a user does: the dialog is laid out again after each row. */
+    private static void typeRows(Dialog call, String[] typed) {
+        ListView rows = call.findViewById(R.id.procate_listview);
+        for (int i = 0; i < typed.length; i++) {
+            ((EditText) rows.getChildAt(i).findViewById(R.id.tv_name)).setText(typed[i]);
+            rows.requestLayout();
+            settle();
+        }
+        call.findViewById(R.id.bt_confirm).performClick();
+    }
+
+    private static void assertDelivered(View row, String phone, String vender, String color, String count) {
+        assertEquals(phone, ((TextView) row.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals(vender, ((TextView) row.findViewById(R.id.tv_vender_id)).getText().toString());
+        assertEquals(color, ((TextView) row.findViewById(R.id.tv_color_name)).getText().toString());
+        assertEquals(count, ((TextView) row.findViewById(R.id.tv_delivery_count)).getText().toString());
+        assertEquals("小王的店", ((TextView) row.findViewById(R.id.tv_shop_name)).getText().toString());
+    }
+
     @Test
     public void aCourierIsChosenAndCalledAndShowsInTheDeliveredList() throws Exception {
         api("POST", "/deliveries", "{\"delivery_name\":\"顺丰速运\",\"delivery_pic\":\"http://127.0.0.1/images/sf\"}", null);
@@ -315,17 +334,13 @@ public class OrderJobsTest extends AppTest {
         Dialog call = ShadowDialog.getLatestDialog();
         assertTrue(call.isShowing());
         call.findViewById(R.id.gerenkuaidi).performClick();
-        ListView rows = call.findViewById(R.id.procate_listview);
         String[] typed = {"上海市黄浦区南京东路1号", "13900001111", "A-100", "M", "红色", "2"};
-        for (int i = 0; i < typed.length; i++) {
-            ((EditText) rows.getChildAt(i).findViewById(R.id.tv_name)).setText(typed[i]);
-        }
-        call.findViewById(R.id.bt_confirm).performClick();
+        typeRows(call, typed);
         waitFor(() -> !call.isShowing());
         JsonArray sent = stored("/my_deliveried").getAsJsonArray("_items");
         assertEquals(1, sent.size());
         JsonObject c = sent.get(0).getAsJsonObject();
-        String[] names = {"receiver", "send_address", "send_time", "receiver_phone", "remark", "shop_guid"};
+        String[] names = {"receiver_address", "receiver_phone", "vender_id", "size_name", "color_name", "delivery_count"};
         for (int i = 0; i < names.length; i++) {
             assertEquals(typed[i], c.get(names[i]).getAsString());
         }
@@ -339,7 +354,23 @@ public class OrderJobsTest extends AppTest {
         pullDown(page(deliver, 1));
         waitFor(() -> delivered.getCount() == 1);
         settle();
-        assertEquals(c.get("receiver_phone").getAsString(), ((TextView) delivered.getChildAt(0).findViewById(R.id.tv_phone)).getText().toString());
+        assertDelivered(delivered.getChildAt(0), "13900001111", "A-100", "红色", "2");
+
+        tabs.getChildAt(0).performClick();
+        settle();
+        couriers.getChildAt(1).findViewById(R.id.deliver_l).performClick();
+        settle();
+        assertTrue(call.isShowing());
+        typeRows(call, new String[] {"北京市朝阳区1号", "13700002222", "B-200", "L", "蓝色", "5"});
+        waitFor(() -> !call.isShowing());
+        assertEquals(2, stored("/my_deliveried").getAsJsonArray("_items").size());
+        tabs.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        pullDown(page(deliver, 1));
+        waitFor(() -> delivered.getCount() == 2);
+        settle();
+        assertDelivered(delivered.getChildAt(0), "13900001111", "A-100", "红色", "2");
+        assertDelivered(delivered.getChildAt(1), "13700002222", "B-200", "蓝色", "5");
 
         click(deliver, R.id.wancheng);
         assertTrue(deliver.isFinishing());

@@ -1,7 +1,6 @@
 package com.app.demos.base;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -20,8 +19,8 @@ public abstract class CommonBaseAdapter<T> extends BaseAdapter {
 	private final int layoutId;
 	//每个行视图的 ViewHolder（不占用视图的 tag，调用方可自由设置 tag）
 	private final Map<View, ViewHolder> holders = new IdentityHashMap<View, ViewHolder>();
-	//位置 -> 当前显示该位置的行视图
-	private final SparseArray<View> rowViews = new SparseArray<View>();
+	//最近显示行视图的列表
+	private ViewGroup parent;
 
 	public CommonBaseAdapter(Context context, List<T> datas, int layoutId) {
 		this.context = context;
@@ -52,20 +51,23 @@ public abstract class CommonBaseAdapter<T> extends BaseAdapter {
 		if (holder == null) {
 			holder = new ViewHolder(context, parent, layoutId);
 			holders.put(holder.getConvertView(), holder);
-		} else if (rowViews.get(holder.position) == convertView) {
-			//复用的视图不再代表原来的位置
-			rowViews.remove(holder.position);
 		}
 		holder.position = position;
-		rowViews.put(position, holder.getConvertView());
+		this.parent = parent;
 		convert(holder, position);
 		return holder.getConvertView();
 	}
 
 	/**
-	 * 某个位置的行视图（已创建且未被其他行复用），否则 null
+	 * 列表中当前显示某个位置的行视图（测量用的行不算），否则 null
 	 */
 	public View getOneVuew(int position) {
-		return rowViews.get(position);
+		for (int i = 0; parent != null && i < parent.getChildCount(); i++) {
+			ViewHolder holder = holders.get(parent.getChildAt(i));
+			if (holder != null && holder.position == position) {
+				return parent.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

@@ -232,12 +232,14 @@ public class ChooseDeliverFragment extends BaseFragment {
 					String shop_guid = ((EditText) view5.findViewById(R.id.tv_name)).getText().toString();
 					// What was typed, the courier kind and the chosen courier go to the delivered list.
 					HashMap<String, String> params = new HashMap<String, String>();
-					params.put("receiver", receiver);
-					params.put("send_address", send_address);
-					params.put("send_time", send_time);
-					params.put("receiver_phone", receiver_phone);
-					params.put("remark", remark);
-					params.put("shop_guid", shop_guid);
+					// Each row goes under the key the delivered list reads for its label (Contents.mKuaidu).
+					params.put("receiver_address", receiver);
+					params.put("receiver_phone", send_address);
+					params.put("vender_id", send_time);
+					params.put("size_name", receiver_phone);
+					params.put("color_name", remark);
+					params.put("delivery_count", shop_guid);
+					params.put("store_name", shopBean.getName());
 					params.put("kuaidi", kuaidi);
 					params.put("delivery_name", delOneItemList.get(choosed_po).getDelivery_name());
 					params.put("delivery_pic", delOneItemList.get(choosed_po).getDelivery_pic());

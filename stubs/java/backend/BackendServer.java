@@ -192,6 +192,7 @@ public class BackendServer implements HttpHandler {
             JsonObject b = parseBody(type, body);
             if (b == null) return error(400, "Empty or unreadable body");
             JsonObject item = create(name, b, user);
+            if (name.equals("commodities_v2")) countSku(str(item, "store_id"));
             JsonObject o = out(name, item, null);
             o.addProperty("_status", "OK");
             return json(201, o);
@@ -205,6 +206,7 @@ public class BackendServer implements HttpHandler {
             }
             if (method.equals("DELETE")) {
                 coll(name).remove(item);
+                if (name.equals("commodities_v2")) countSku(str(item, "store_id"));
                 return new Reply(204, new byte[0], JSON);
             }
             JsonObject b = parseBody(type, body);
@@ -239,6 +241,15 @@ public class BackendServer implements HttpHandler {
     private JsonObject find(String name, String id) {
         for (JsonObject o : coll(name)) if (id.equals(str(o, "_id"))) return o;
         return null;
+    }
+
+    /** A store keeps its sku as the number of its commodities (as a server hook would, in place, its _etag kept). */
+    private void countSku(String storeId) {
+        JsonObject store = storeId == null ? null : find("stores", storeId);
+        if (store == null) return;
+        int n = 0;
+        for (JsonObject c : coll("commodities_v2")) if (storeId.equals(str(c, "store_id"))) n++;
+        store.addProperty("sku", n);
     }
 
     private JsonObject create(String name, JsonObject body, String user) {
@@ -460,7 +471,9 @@ public class BackendServer implements HttpHandler {
         String pw = b == null ? null : str(b, "new_password");
         JsonObject u = userByMobile(mobile);
         if (u == null || code == null || !code.equals(codes.get(mobile)) || pw == null || pw.isEmpty()) {
-            return error(401, "Wrong verification code");
+            // the app reads a wrong or used code from a successful reply whose body carries the 401
+            Reply err = error(401, "Wrong verification code");
+            return new Reply(200, err.body, err.type);
         }
         codes.remove(mobile);
         passwords.put(str(u, "_id"), pw);

@@ -64,6 +64,7 @@ public class CommodityJobsTest extends AppTest {
         openLibrary();
         AdapterView<?> grid = library.findViewById(R.id.shop_comm_gridview);
         assertEquals(3, grid.getCount());
+        assertEquals("3", text(library, R.id.comm_number_textv));
         View first = cell(grid, 0);
         assertEquals("碎花连衣裙", text(first, R.id.comm_name_tv));
         assertEquals("¥19.99", ((TextView) first.findViewById(R.id.comm_price_new_tv)).getHint().toString());

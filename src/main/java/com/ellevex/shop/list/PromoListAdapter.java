@@ -65,18 +65,19 @@ public class PromoListAdapter extends BaseList {
      * @param po 列表位置
      */
     private void refreshPromo(final int po) {
-        // The new duration always runs from now to now + 10 days. It does not add 10 days to the
-        // old end time, so a promotion with more than 10 days left gets shorter.
+        // A running promotion keeps its start and ends 10 days after its old end; an expired one
+        // runs from now to now + 10 days.
         final Promotion promob = promotionslist.get(po);
         // This fresh Promotion has only its duration set, and that is the JSON sent as the PATCH
         // body.
         final Promotion promotion = new Promotion();
 
         // 10 * 24 * 60 * 60 * 1000 = 864,000,000 ms. The trailing l keeps the product in long
-        // arithmetic before it is added to currentTimeMillis(). Both ends are formatted as UTC
-        // with a literal Z.
-        String end = TimeUtil.Long2UTCDate("yyyy-MM-dd'T'HH:mm:ss'Z'", System.currentTimeMillis() + 10 * 24 * 60 * 60 * 1000l);
-        String start = TimeUtil.Long2UTCDate("yyyy-MM-dd'T'HH:mm:ss'Z'", System.currentTimeMillis());
+        // arithmetic before it is added to the later of the old end and now. Both ends are
+        // formatted as UTC with a literal Z.
+        long oldEnd = NotNullUtil.Date2LongTime(TimeUtil.UTC2Local(promob.getDuration().getTo(), "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'"), "yyyy-MM-dd'T'HH:mm:ss'Z'");
+        String end = TimeUtil.Long2UTCDate("yyyy-MM-dd'T'HH:mm:ss'Z'", Math.max(oldEnd, System.currentTimeMillis()) + 10 * 24 * 60 * 60 * 1000l);
+        String start = oldEnd > System.currentTimeMillis() ? promob.getDuration().getFrom() : TimeUtil.Long2UTCDate("yyyy-MM-dd'T'HH:mm:ss'Z'", System.currentTimeMillis());
 
         final Duration duration = new Duration(start, end);
 
@@ -160,8 +161,8 @@ public class PromoListAdapter extends BaseList {
                 case R.id.fenxiang_tv:// 分享
                     // Sharing needs at least one commodity with at least one picture, because it
                     // uses the first picture of the first commodity. The promotion text fills two
-                    // arguments.
-                    ShareUtil.doShare(baseUi, promotionslist.get(po).getShare_link(), promotionslist.get(po).getCommodities().get(0).getPictures().get(0), promotionslist.get(po).getText(), promotionslist.get(po).getText());
+                    // arguments. The link is built as ShopPromotionFragment builds a new one's.
+                    ShareUtil.doShare(baseUi, "https://m.promo.example/stores/stores_id/promotions/promotions_id".replace("promotions_id", promotionslist.get(po).get_id()).replace("stores_id", shopBean.get_id()), promotionslist.get(po).getCommodities().get(0).getPictures().get(0), promotionslist.get(po).getText(), promotionslist.get(po).getText());
                     break;
                 case R.id.goto_del:// 删除
                     // The delete request is only sent after the user confirms the dialog.

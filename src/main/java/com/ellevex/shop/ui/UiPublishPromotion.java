@@ -36,6 +36,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.Call;
@@ -337,6 +338,10 @@ public class UiPublishPromotion extends BaseUi implements View.OnClickListener {
                         AppUtil.toast("发布店铺活动成功", getContext());
                         Promotion pro = JsonUtil.fromJson(response, Promotion.class);
                         if (pro != null) {
+                            // The page it came from reloads its promotions.
+                            HashMap<String, String> event = new HashMap<>();
+                            event.put("refreshMe", "refreshPromotion");
+                            EventBus.getDefault().post(event);
                             doFinish();
                         }
                     }

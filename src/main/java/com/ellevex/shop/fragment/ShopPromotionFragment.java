@@ -127,6 +127,13 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 		return sf;
 	}
 
+	/**
+	 * A promotion's share link: the store and promotion ids put into the link template.
+	 */
+	public static String shareLink(String storeId, String promotionId) {
+		return "https://m.promo.example/stores/stores_id/promotions/promotions_id".replace("promotions_id", promotionId).replace("stores_id", storeId);
+	}
+
 	private void initTabLayout_2() {
 		mTabLayout_2 = (SegmentTabLayout) ViewFindUtils.find(headView, R.id.shop_detail_seg);
 		mTabLayout_2.setTabData(Contents.promotion);
@@ -424,8 +431,7 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 
 								// The store and promotion ids from the response are put into the
 								// share link template.
-								String link = "https://m.promo.example/stores/stores_id/promotions/promotions_id".replace("promotions_id", promotion.get_id());
-								link = link.replace("stores_id", shopBean.get_id());
+								String link = shareLink(shopBean.get_id(), promotion.get_id());
 
 								promo.setShare_link(link);
 								allProList.add(promo);

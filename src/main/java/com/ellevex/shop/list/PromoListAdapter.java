@@ -18,6 +18,7 @@ import com.app.demos.util.SPUtils;
 import com.app.demos.util.ShareUtil;
 import com.app.demos.util.TimeUtil;
 import com.ellevex.R;
+import com.ellevex.shop.fragment.ShopPromotionFragment;
 import com.ellevex.shop.model.Duration;
 import com.ellevex.shop.model.ImageResp;
 import com.ellevex.shop.model.Promotion;
@@ -75,9 +76,10 @@ public class PromoListAdapter extends BaseList {
         // 10 * 24 * 60 * 60 * 1000 = 864,000,000 ms. The trailing l keeps the product in long
         // arithmetic before it is added to the later of the old end and now. Both ends are
         // formatted as UTC with a literal Z.
+        long now = System.currentTimeMillis();
         long oldEnd = NotNullUtil.Date2LongTime(TimeUtil.UTC2Local(promob.getDuration().getTo(), "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'"), "yyyy-MM-dd'T'HH:mm:ss'Z'");
-        String end = TimeUtil.Long2UTCDate("yyyy-MM-dd'T'HH:mm:ss'Z'", Math.max(oldEnd, System.currentTimeMillis()) + 10 * 24 * 60 * 60 * 1000l);
-        String start = oldEnd > System.currentTimeMillis() ? promob.getDuration().getFrom() : TimeUtil.Long2UTCDate("yyyy-MM-dd'T'HH:mm:ss'Z'", System.currentTimeMillis());
+        String end = TimeUtil.Long2UTCDate("yyyy-MM-dd'T'HH:mm:ss'Z'", Math.max(oldEnd, now) + 10 * 24 * 60 * 60 * 1000l);
+        String start = oldEnd > now ? promob.getDuration().getFrom() : TimeUtil.Long2UTCDate("yyyy-MM-dd'T'HH:mm:ss'Z'", now);
 
         final Duration duration = new Duration(start, end);
 
@@ -162,7 +164,7 @@ public class PromoListAdapter extends BaseList {
                     // Sharing needs at least one commodity with at least one picture, because it
                     // uses the first picture of the first commodity. The promotion text fills two
                     // arguments. The link is built as ShopPromotionFragment builds a new one's.
-                    ShareUtil.doShare(baseUi, "https://m.promo.example/stores/stores_id/promotions/promotions_id".replace("promotions_id", promotionslist.get(po).get_id()).replace("stores_id", shopBean.get_id()), promotionslist.get(po).getCommodities().get(0).getPictures().get(0), promotionslist.get(po).getText(), promotionslist.get(po).getText());
+                    ShareUtil.doShare(baseUi, ShopPromotionFragment.shareLink(shopBean.get_id(), promotionslist.get(po).get_id()), promotionslist.get(po).getCommodities().get(0).getPictures().get(0), promotionslist.get(po).getText(), promotionslist.get(po).getText());
                     break;
                 case R.id.goto_del:// 删除
                     // The delete request is only sent after the user confirms the dialog.

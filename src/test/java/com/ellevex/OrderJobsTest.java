@@ -361,7 +361,7 @@ public class OrderJobsTest extends AppTest {
         couriers.getChildAt(1).findViewById(R.id.deliver_l).performClick();
         settle();
         assertTrue(call.isShowing());
-        typeRows(call, new String[] {"北京市朝阳区1号", "13700002222", "B-200", "L", "蓝色", "5"});
+        typeRows(call, new String[] {"北京市朝阳区1号", "13700002222", "B-200", "L", "蓝色", "5件"});
         waitFor(() -> !call.isShowing());
         assertEquals(2, stored("/my_deliveried").getAsJsonArray("_items").size());
         tabs.getChildAt(1).performClick();
@@ -370,10 +370,13 @@ public class OrderJobsTest extends AppTest {
         waitFor(() -> delivered.getCount() == 2);
         settle();
         assertDelivered(delivered.getChildAt(0), "13900001111", "A-100", "红色", "2");
-        assertDelivered(delivered.getChildAt(1), "13700002222", "B-200", "蓝色", "5");
+        assertDelivered(delivered.getChildAt(1), "13700002222", "B-200", "蓝色", "5件");
 
         click(deliver, R.id.wancheng);
         assertTrue(deliver.isFinishing());
+        // the next visit loads both calls again
+        ListView kept = page(openFromHome(R.id.home_deliver), 1).findViewById(R.id.quick_edit_listview);
+        waitFor(() -> kept.getCount() == 2);
     }
 
     @Test

@@ -49,7 +49,7 @@ public class ChooseDelBean extends BaseModel {
 		private String delivery_name;
 		private String delivery_pic;
 		private String store_name;
-		private Integer delivery_count;
+		private String delivery_count;
 		private Double delivery_fee;
 		private String delivery_time;
 		private String vender_id;
@@ -70,7 +70,7 @@ public class ChooseDelBean extends BaseModel {
 			return store_name;
 		}
 
-		public Integer getDelivery_count() {
+		public String getDelivery_count() {
 			return delivery_count;
 		}
 

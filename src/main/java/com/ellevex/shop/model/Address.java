@@ -23,10 +23,6 @@ public class Address implements Serializable {
 		return location;
 	}
 
-	public void setLocation(Location location) {
-		this.location = location;
-	}
-
 	public String getText() {
 		return text;
 	}

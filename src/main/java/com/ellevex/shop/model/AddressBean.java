@@ -11,32 +11,8 @@ public class AddressBean extends BaseModel {
 
 	List<AddressOne> _items;
 
-	Links _links;
-
-	Meta _meta;
-
 	public List<AddressOne> get_items() {
 		return _items;
-	}
-
-	public void set_items(List<AddressOne> _items) {
-		this._items = _items;
-	}
-
-	public Links get_links() {
-		return _links;
-	}
-
-	public void set_links(Links _links) {
-		this._links = _links;
-	}
-
-	public Meta get_meta() {
-		return _meta;
-	}
-
-	public void set_meta(Meta _meta) {
-		this._meta = _meta;
 	}
 
 	/**
@@ -74,10 +50,6 @@ public class AddressBean extends BaseModel {
 
 		public String getUser_id() {
 			return user_id;
-		}
-
-		public void setUser_id(String user_id) {
-			this.user_id = user_id;
 		}
 
 		public String getRecipient() {

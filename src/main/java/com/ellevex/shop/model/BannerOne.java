@@ -12,8 +12,4 @@ public class BannerOne implements Serializable {
 	public String getPicture() {
 		return picture;
 	}
-
-	public void setPicture(String picture) {
-		this.picture = picture;
-	}
 }

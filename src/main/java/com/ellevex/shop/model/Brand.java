@@ -23,10 +23,6 @@ public class Brand implements Serializable {
 		return logo;
 	}
 
-	public void setLogo(String logo) {
-		this.logo = logo;
-	}
-
 	public String getText() {
 		return text;
 	}

@@ -12,32 +12,8 @@ public class ChooseDelBean extends BaseModel {
 
 	List<DelOneItem> _items;
 
-	Links _links;
-
-	Meta _meta;
-
 	public List<DelOneItem> get_items() {
 		return _items;
-	}
-
-	public void set_items(List<DelOneItem> _items) {
-		this._items = _items;
-	}
-
-	public Links get_links() {
-		return _links;
-	}
-
-	public void set_links(Links _links) {
-		this._links = _links;
-	}
-
-	public Meta get_meta() {
-		return _meta;
-	}
-
-	public void set_meta(Meta _meta) {
-		this._meta = _meta;
 	}
 
 	/**

@@ -24,10 +24,6 @@ public class Location implements Serializable {
 		return coordinates;
 	}
 
-	public void setCoordinates(List<Double> coordinates) {
-		this.coordinates = coordinates;
-	}
-
 	public String getType() {
 		return type;
 	}

@@ -11,32 +11,8 @@ public class LookMoreBean extends BaseModel {
 
 	List<LookMoreOne> _items;
 
-	Links _links;
-
-	Meta _meta;
-
 	public List<LookMoreOne> get_items() {
 		return _items;
-	}
-
-	public void set_items(List<LookMoreOne> _items) {
-		this._items = _items;
-	}
-
-	public Links get_links() {
-		return _links;
-	}
-
-	public void set_links(Links _links) {
-		this._links = _links;
-	}
-
-	public Meta get_meta() {
-		return _meta;
-	}
-
-	public void set_meta(Meta _meta) {
-		this._meta = _meta;
 	}
 
 	/**

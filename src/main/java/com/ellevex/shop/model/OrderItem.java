@@ -71,10 +71,6 @@ public class OrderItem extends BaseModel {
 		return comment;
 	}
 
-	public void setComment(String comment) {
-		this.comment = comment;
-	}
-
 	public AddressBean.AddressOne getAddress() {
 		return address;
 	}
@@ -85,10 +81,6 @@ public class OrderItem extends BaseModel {
 
 	public List<CommodityLine> getCommodity_list() {
 		return commodity_list;
-	}
-
-	public void setCommodity_list(List<CommodityLine> commodity_list) {
-		this.commodity_list = commodity_list;
 	}
 
 	public Integer getPrice_fen() {
@@ -135,16 +127,8 @@ public class OrderItem extends BaseModel {
 			return commodity;
 		}
 
-		public void setCommodity(CommodtyBean commodity) {
-			this.commodity = commodity;
-		}
-
 		public Integer getQuantity() {
 			return quantity;
-		}
-
-		public void setQuantity(Integer quantity) {
-			this.quantity = quantity;
 		}
 	}
 }

@@ -70,10 +70,6 @@ public class ShopBean extends BaseModel {
 		return creator;
 	}
 
-	public void setCreator(String creator) {
-		this.creator = creator;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -167,18 +163,10 @@ public class ShopBean extends BaseModel {
 		return promotions;
 	}
 
-	public void setPromotions(List<Promotion> promotions) {
-		this.promotions = promotions;
-	}
-
 	/**
 	 * 0 when the backend gave no count.
 	 */
 	public int getSku() {
 		return sku == null ? 0 : sku;
-	}
-
-	public void setSku(Integer sku) {
-		this.sku = sku;
 	}
 }

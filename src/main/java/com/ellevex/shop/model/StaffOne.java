@@ -49,10 +49,6 @@ public class StaffOne extends BaseModel {
 		return user_id;
 	}
 
-	public void setUser_id(String user_id) {
-		this.user_id = user_id;
-	}
-
 	public String getAlias_name() {
 		return alias_name;
 	}
@@ -84,18 +80,10 @@ public class StaffOne extends BaseModel {
 		return sharing_count == null ? 0 : sharing_count;
 	}
 
-	public void setSharing_count(Integer sharing_count) {
-		this.sharing_count = sharing_count;
-	}
-
 	/**
 	 * Shares today; 0 when the backend gave no count.
 	 */
 	public int getSharing_count_today() {
 		return sharing_count_today == null ? 0 : sharing_count_today;
-	}
-
-	public void setSharing_count_today(Integer sharing_count_today) {
-		this.sharing_count_today = sharing_count_today;
 	}
 }

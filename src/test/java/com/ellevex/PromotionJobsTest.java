@@ -140,6 +140,14 @@ public class PromotionJobsTest extends AppTest {
         assertEquals(0, promotions().size());
         assertEquals("编辑", ((TextView) edit.findViewById(R.id.edit_promo_tv)).getText().toString());
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.delete_choose).getVisibility());
+
+        // times another program wrote in another form (milliseconds) are listed as they came
+        promo("夏季上新", "2030-06-01T00:00:00.000Z", "2030-06-30T00:00:00.000Z");
+        HashMap<String, String> reload = new HashMap<>();
+        reload.put("refreshMe", "refreshPromotion");
+        EventBus.getDefault().post(reload);
+        waitFor(() -> rows(list).getCount() == 1);
+        assertEquals("2030-06-01T00:00:00.000Z-2030-06-30T00:00:00.000Z", text(row(list, 0), R.id.tv_huodong_time));
     }
 
     // ---- J12, J14, J15 (from the promote page, J16) ----

@@ -9,24 +9,25 @@ import com.app.demos.util.SPUtils;
 public class LatLngSingle {
 
 	/**
-	 * Zero is taken to mean the value has not yet been read from SPUtils.
+	 * Zero is taken to mean the value has not yet been read from SPUtils. The saved values are
+	 * text, as the shop screens read them; with nothing saved the constants below are used.
 	 */
 	private static double latitude,longitude;
 	
 	public static double getLatitude(BaseUi ui) {
 		if (latitude==0) {
-			latitude=(Double) SPUtils.get(ui, "latitude", "");
+			latitude=Double.parseDouble(String.valueOf(SPUtils.get(ui, "latitude", "39.54")));
 			return latitude;
 		}
-		return (double) 39.54;
+		return latitude;
 	}
 
 	public static double getLongitude(BaseUi ui) {
 		if (longitude==0) {
-			longitude=(Double) SPUtils.get(ui, "longitude", "");
+			longitude=Double.parseDouble(String.valueOf(SPUtils.get(ui, "longitude", "116.23")));
 			return longitude;
 		}
-		return (double) 116.23;
+		return longitude;
 	}
 
 }

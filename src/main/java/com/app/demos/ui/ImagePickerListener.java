@@ -47,6 +47,7 @@ public class ImagePickerListener implements GalleryFinal.OnHanlderResultCallback
     }
     public ImagePickerListener(Fragment fragment, List<String> plist , RollViewPager roll, RecyclerView.Adapter adapter,boolean isbanner){
         this.fragment = fragment;
+        this.mContext = fragment.getActivity();
         this.plist = plist;
         this.adapter =adapter;
         this.roll = roll;
@@ -67,7 +68,8 @@ public class ImagePickerListener implements GalleryFinal.OnHanlderResultCallback
                         AuthUtil.postImage(imagev,imagev.getContext(),resultList.get(0).getPhotoPath());
                     }else{
                         // isbanner can be true only through the Fragment constructor; the Context
-                        // constructor leaves it false and uses mContext.
+                        // constructor leaves it false. The Fragment constructor takes the
+                        // fragment's activity as mContext, for the commodity upload.
                         if(isbanner){
                             AuthUtil.postImageBanner(plist,fragment,resultList.get(0).getPhotoPath(),roll,adapter);
                         }else{

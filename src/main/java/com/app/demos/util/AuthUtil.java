@@ -32,6 +32,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -198,17 +199,23 @@ public class AuthUtil {
      * 上传商品图片
      */
     public static void postImagesList(final Context mContext, String filepath, final List<String> pList, final RollViewPager rol, final RecyclerView.Adapter commidityAdapter) {
-        // Uses the blocking execute(), so this must not run on the main thread. An IOException
-        // ends the loop and skips the remaining uploads.
+        // Uses the blocking execute(), so this must not run on the main thread. Each local path in
+        // pList is uploaded and replaced by the uri of the uploaded image. An IOException ends the
+        // loop and skips the remaining uploads.
         try {
             for (int i = 0; i < pList.size(); i++) {
-                File file = new File(filepath);
-                OkHttpUtils.post()
+                File file = new File(pList.get(i));
+                try (Response response = OkHttpUtils.post()
                         .url("https://api.shop.example/api/v1/images")
                         .addFile("image/jpg", "image_android.jpg", file)
                         .addHeader("Content-type", " multipart/form-data")
                         .addHeader("Authorization", "Bearer " + UserSingle.getTokenNoUi(mContext))
-                        .buildRequest().build().execute();
+                        .buildRequest().build().execute()) {
+                    ImageResp imageResp = (ImageResp) JsonUtil.fromJson(response.body().string(), ImageResp.class);
+                    if (imageResp != null && imageResp.getUri() != null) {
+                        pList.set(i, imageResp.getUri());
+                    }
+                }
 
             }
         } catch (IOException e) {
@@ -286,10 +293,12 @@ public class AuthUtil {
                         @Override
                         public void onResponse(String response) {
                             ShopBean shopBean1 = (ShopBean) JsonUtil.fromJson(response, ShopBean.class);
-                            // The returned ETag is stored so the next If-Match sends it. Then a
-                            // refreshMe event is posted.
+                            // The returned ETag is stored in the fragment's shop, when it holds
+                            // one, so the next If-Match sends it. Then a refreshMe event is posted.
                             if (shopBean1 != null) {
-                                ((ShopPromotionFragment) fragment).getShopBean().set_etag(shopBean1.get_etag());
+                                if (((ShopPromotionFragment) fragment).getShopBean() != null) {
+                                    ((ShopPromotionFragment) fragment).getShopBean().set_etag(shopBean1.get_etag());
+                                }
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("refreshMe", "refreshShop");
                                 EventBus.getDefault().post(map);
@@ -347,7 +356,9 @@ public class AuthUtil {
                 ShopBean shopBean1 = (ShopBean) JsonUtil.fromJson(response, ShopBean.class);
                 if (shopBean1 != null) {
                     // Without this, the next If-Match would send the previous ETag.
-                    fragment.getShopBean().set_etag(shopBean1.get_etag());
+                    if (fragment.getShopBean() != null) {
+                        fragment.getShopBean().set_etag(shopBean1.get_etag());
+                    }
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("refreshMe", "refreshShop");
                     EventBus.getDefault().post(map);

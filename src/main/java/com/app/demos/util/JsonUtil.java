@@ -1,6 +1,7 @@
 package com.app.demos.util;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -17,8 +18,8 @@ public final class JsonUtil {
 	}
 
     /**
-     * Joins entries by concatenation, and each value becomes a JSON string via toString. Example:
-     * {a=1, b=x} gives {"a":"1","b":"x"}, in HashMap order.
+     * Joins entries by concatenation, and each key and value becomes a JSON string via toString,
+     * escaped by quote. Example: {a=1, b=x} gives {"a":"1","b":"x"}, in HashMap order.
      */
     public static String hashMapToJson(HashMap hashMap){
         String json ="{";
@@ -27,8 +28,8 @@ public final class JsonUtil {
         Iterator it = set.iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            json = json + "\"" + entry.getKey() + "\":";
-            json = json + "\"" + entry.getValue() + "\",";
+            json = json + quote(entry.getKey()) + ":";
+            json = json + quote(entry.getValue()) + ",";
         }
 
          // 去掉最后一个逗号，空map时没有逗号
@@ -39,6 +40,14 @@ public final class JsonUtil {
          return json+"}";
 
     }
+
+	/**
+	 * String.valueOf(value) as a JSON string in double quotes, with quotes, backslashes and
+	 * control characters escaped, e.g. a"b gives "a\"b".
+	 */
+	public static String quote(Object value) {
+		return new GsonBuilder().disableHtmlEscaping().create().toJson(String.valueOf(value));
+	}
 
 	/**
 	 * 对象转JSON字符串

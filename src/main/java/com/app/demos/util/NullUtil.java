@@ -24,8 +24,8 @@ public final class NullUtil {
         Iterator it = set.iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            json = json + "\"" + entry.getKey() + "\":";
-            json = json + "\"" + entry.getValue() + "\",";
+            json = json + JsonUtil.quote(entry.getKey()) + ":";
+            json = json + JsonUtil.quote(entry.getValue()) + ",";
         }
 
         // 去掉最后一个逗号，空map时没有逗号

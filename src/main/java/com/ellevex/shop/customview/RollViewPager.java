@@ -73,7 +73,7 @@ public class RollViewPager extends RollPagerView {
 	 */
 	public void startRoll() {
 		if (mLoopAdapter == null) {
-			setHintView(new ColorPointHintView(mcontext, R.color.white, R.color.blue2));
+			setHintView(new ColorPointHintView(mcontext, getResources().getColor(R.color.white), getResources().getColor(R.color.blue2)));
 			setPlayDelay(3000);
 			mLoopAdapter = new RollAdapter(this, topImageUrls);
 			mLoopAdapter.addSize = addSize;
@@ -88,7 +88,7 @@ public class RollViewPager extends RollPagerView {
 	 */
 	public void startRoll(String size) {
 		if (mLoopAdapter == null) {
-			setHintView(new ColorPointHintView(mcontext, R.color.white, R.color.blue2));
+			setHintView(new ColorPointHintView(mcontext, getResources().getColor(R.color.white), getResources().getColor(R.color.blue2)));
 			setPlayDelay(3000);
 			mLoopAdapter = new RollAdapter(this, topImageUrls);
 			mLoopAdapter.addSize = true;

@@ -2,6 +2,7 @@ package com.ellevex.shop.web;
 
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
+import com.app.demos.util.JsonUtil;
 import com.ellevex.shop.model.CommodtyBean;
 import com.ellevex.shop.model.HomeBean;
 import com.ellevex.shop.model.Promotion;
@@ -77,7 +78,8 @@ public class NotNullUtil {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return gpsUTCDate.getTime();
+		// A time in another form can't be read and counts as 0 (1970), that is, long past.
+		return gpsUTCDate == null ? 0L : gpsUTCDate.getTime();
 	}
 	
 	// Formats a millisecond span as a days/hours/minutes countdown
@@ -110,6 +112,10 @@ public class NotNullUtil {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+		// A time in another form can't be read and is given back as it came.
+		if (gpsUTCDate == null) {
+			return utcTime;
+		}
 		SimpleDateFormat localFormater = new java.text.SimpleDateFormat(localTimePatten);
 		localFormater.setTimeZone(TimeZone.getDefault());
 		String localTime = localFormater.format(gpsUTCDate.getTime());
@@ -136,11 +142,11 @@ public class NotNullUtil {
 		String string = "{";
 		for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
 			Map.Entry e = (Map.Entry) it.next();
-			string += "\"" + e.getKey() + "\":";
-			string += "\"" + e.getValue() + "\",";
+			string += JsonUtil.quote(e.getKey()) + ":";
+			string += JsonUtil.quote(e.getValue()) + ",";
 		}
-		// Drops the trailing comma. An empty map has none and yields "{}". Every value is quoted
-		// as a string.
+		// Drops the trailing comma. An empty map has none and yields "{}". Every key and value is
+		// quoted as an escaped JSON string.
 		int last = string.lastIndexOf(",");
 		if (last >= 0) {
 			string = string.substring(0, last);

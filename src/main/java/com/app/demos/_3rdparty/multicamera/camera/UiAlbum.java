@@ -274,8 +274,8 @@ public class UiAlbum extends BaseUi implements View.OnClickListener, AlbumGridVi
             case R.id.go_to_camera:
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("WaterMark",mWaterMark);
-                // overlay opens the camera screen. The bundle above is not passed to it.
-                overlay(UiCamera.class);
+                // overlay opens the camera screen with the bundle above as its extras.
+                overlay(UiCamera.class, bundle);
                 break;
             default:
                 break;

@@ -111,7 +111,9 @@ public class AddressListAdapter extends BaseList {
         shopItem.tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FastClickUtils.isFastClick(v);
+                if (FastClickUtils.isFastClick(v)) {
+                    return;
+                }
                 netRequestDeleteAddress(v);
             }
         });
@@ -200,6 +202,7 @@ public class AddressListAdapter extends BaseList {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        AppUtil.toast("网络请求失败,快到有网的地方试试吧", ui.getContext());
                     }
 
                     @Override

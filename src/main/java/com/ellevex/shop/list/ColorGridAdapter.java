@@ -76,8 +76,8 @@ public class ColorGridAdapter extends BaseList {
         // throws IllegalArgumentException.
         shopItem.color_iv.setBackgroundColor(Color.parseColor(colorList.get(position)));
 
-        // The checked flag is held on the row holder, so it follows the reused view, not the item
-        // position.
+        // A reused view shows another swatch: its flag is taken from the names checked so far.
+        shopItem.checked = checkList.contains(stringList.get(position));
         if (isMulti && shopItem.checked){
             shopItem.iv_check.setVisibility(View.VISIBLE);
         }else{

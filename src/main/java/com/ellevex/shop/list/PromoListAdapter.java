@@ -105,9 +105,10 @@ public class PromoListAdapter extends BaseList {
                 // Nothing is updated or shown unless the response parses.
                 if (imageResp != null) {
                     // The returned ETag is stored so the next PATCH or DELETE on this promotion
-                    // matches the server copy.
-                    promotionslist.get(po).set_etag(imageResp.get_etag());
-                    promotionslist.get(po).setDuration(duration);
+                    // matches the server copy. promob is kept, as the tab may have changed the
+                    // list since.
+                    promob.set_etag(imageResp.get_etag());
+                    promob.setDuration(duration);
                     notifyDataSetChanged();
 
                     AppUtil.toast("延时活动成功", baseUi.getContext());
@@ -272,6 +273,12 @@ public class PromoListAdapter extends BaseList {
             }
         });
 
+        // Recycled rows keep their last icon, so the check mark is set from delList on every bind.
+        if (delList.contains(promotionslist.get(position))) {
+            promoItem.checkImageView.setImageResource(R.drawable.choose_blue);
+        } else {
+            promoItem.checkImageView.setImageResource(R.drawable.choose_gray);
+        }
         // Checkboxes are shown only in management mode.
         if (editOrNot) {
             promoItem.checkImageView.setVisibility(View.VISIBLE);

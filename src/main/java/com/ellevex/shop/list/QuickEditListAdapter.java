@@ -56,6 +56,8 @@ public class QuickEditListAdapter extends BaseList {
      */
     private void patch(String commid, String etag, String content, final int pos) {
         final String token = UserSingle.getTokenNoUi(baseUi);
+        // The row's commodity is kept, as rows may be removed before the reply arrives.
+        final CommodtyBean edited = commodtyBeanList.get(pos);
         OkHttpUtils.patch().url("https://api.shopserver.example/api/v1/commodities_v2/" + commid)
                 .addHeader("Authorization", "Bearer " + token)
                 .addHeader("If-Match", etag)// ETag
@@ -74,7 +76,7 @@ public class QuickEditListAdapter extends BaseList {
                 if (commodtyBean != null) {
                     // The stored ETag is updated before the refreshCommodity event is posted, so a
                     // following edit on this row sends the current version.
-                    commodtyBeanList.get(pos).set_etag(commodtyBean.get_etag());
+                    edited.set_etag(commodtyBean.get_etag());
 
                     HashMap<String, String> event = new HashMap<>();
                     event.put("refreshMe", "refreshCommodity");
@@ -87,7 +89,9 @@ public class QuickEditListAdapter extends BaseList {
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            FastClickUtils.isFastClick(v);
+            if (FastClickUtils.isFastClick(v)) {
+                return;
+            }
             // Confirm buttons are tagged with the row holder, not a bare position. The position is
             // read from the holder.
             QuickItem quickItem = (QuickItem) v.getTag();
@@ -120,12 +124,15 @@ public class QuickEditListAdapter extends BaseList {
                     quickItem.sizeGridAdapter.notifyDataSetChanged();
                     break;
                 case R.id.xianjia_confirm:
-                    // Input is whole yuan, and appending "00" turns it into fen: "12" becomes
-                    // "1200". An empty field becomes "00", which is 0 fen. Input with a decimal
-                    // point, such as "12.5", makes Integer.valueOf throw.
-                    String pr = quickItem.xianjia_et.getText().toString()+"00";
+                    // Input is in yuan and is sent in fen, rounded: "12.5" becomes 1250. An
+                    // empty field sends nothing.
+                    String pr = quickItem.xianjia_et.getText().toString();
+                    if (pr.length() < 1) {
+                        AppUtil.toast("请输入折后价格", baseUi);
+                        break;
+                    }
                     // Only the retail price is set in the body.
-                    commodtyBean.setRetail_price_fen(Integer.valueOf(pr));
+                    commodtyBean.setRetail_price_fen(Math.round(Float.parseFloat(pr) * 100));
                     // 编辑现价
                     content = JsonUtil.toJson(commodtyBean);
                     patch(commodtyBeanList.get(po).get_id(), commodtyBeanList.get(po).get_etag(), content, po);
@@ -182,10 +189,9 @@ public class QuickEditListAdapter extends BaseList {
             promoItem = (QuickItem) v.getTag();
         }
 
-        // Prices are stored in fen; multiplying by 0.01 gives a double, so 1250 fen shows as
-        // "12.5".
-        String newprice = "现价: ¥" + String.valueOf(commodtyBeanList.get(position).getRetail_price_fen() * 0.01);
-        String oldprice = "原价: ¥" + String.valueOf(commodtyBeanList.get(position).getLabeled_price_fen() * 0.01);
+        // Prices are stored in fen and shown in yuan, so 1250 fen shows as "12.5".
+        String newprice = "现价: ¥" + String.valueOf(commodtyBeanList.get(position).getRetail_price_fen() / 100.0);
+        String oldprice = "原价: ¥" + String.valueOf(commodtyBeanList.get(position).getLabeled_price_fen() / 100.0);
 
         // The position is updated on every bind because the holder is reused across rows.
         promoItem.position = position;

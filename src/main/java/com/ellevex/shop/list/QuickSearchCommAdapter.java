@@ -115,12 +115,12 @@ public class QuickSearchCommAdapter extends BaseList {
             finalCommItem.checkImageView.setImageResource(R.drawable.choose_gray);
         }
 
-        // Prices are stored in fen, and multiplying by 0.01 gives yuan. For example, 2500 fen
+        // Prices are stored in fen, and dividing by 100.0 gives yuan. For example, 2500 fen
         // shows as "¥25.0".
         String newprice = "现价: ¥" +
-                String.valueOf(commlist.get(position).getRetail_price_fen() * 0.01);
+                String.valueOf(commlist.get(position).getRetail_price_fen() / 100.0);
         String oldprice = "原价: ¥" +
-                String.valueOf(commlist.get(position).getLabeled_price_fen() * 0.01);
+                String.valueOf(commlist.get(position).getLabeled_price_fen() / 100.0);
         finalCommItem.oldPriceTv.setText(oldprice + "   " + newprice);
         finalCommItem.commNameTv.setText(commlist.get(position).getName());
         finalCommItem.huohao_tv.setText("货号: " + commlist.get(position).getVendor_id());

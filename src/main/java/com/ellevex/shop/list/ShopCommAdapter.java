@@ -178,9 +178,12 @@ public class ShopCommAdapter extends BaseList {
                     break;
                 case R.id.xianjia_confirm:
                     // price is entered in yuan, stored in fen
-                    String pr = quickItem.newPriceTv.getText().toString()
-                            + "00";
-                    commodtyBean.setRetail_price_fen(Integer.valueOf(pr));
+                    String pr = quickItem.newPriceTv.getText().toString();
+                    if (pr.length() < 1) {
+                        AppUtil.toast("请输入折后价格", baseUi);
+                        break;
+                    }
+                    commodtyBean.setRetail_price_fen(Math.round(Float.parseFloat(pr) * 100));
                     String content = JsonUtil.toJson(commodtyBean);
                     // The stored etag goes out as If-Match, so the edit only applies to the
                     // version last seen.

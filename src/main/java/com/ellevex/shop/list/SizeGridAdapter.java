@@ -61,8 +61,9 @@ public class SizeGridAdapter extends BaseList {
             shopItem = (ShopListItem) convertView.getTag();
         }
         shopItem.tv_name.setText(stringList.get(p));
+        // A reused view shows another size: its flag is taken from the names checked so far.
+        shopItem.checked = checkList.contains(stringList.get(p));
         if (isMulti) {
-            // The check mark follows the flag on the holder attached to this view.
             if (shopItem.checked) {
                 shopItem.iv_check.setVisibility(View.VISIBLE);
             } else {

@@ -66,6 +66,8 @@ public class TextListAdapter extends BaseList {
             shopItem = (ShopListItem) convertView.getTag();
         }
         shopItem.tv_name.setText(stringList.get(p));
+        // A reused row shows another text: its flag is taken from the texts checked so far.
+        shopItem.checked = checkList.contains(stringList.get(p));
         if (isMulti) {
             if (shopItem.checked) {
                 shopItem.iv_check.setVisibility(View.VISIBLE);

@@ -222,6 +222,7 @@ public class CommodityJobsTest extends AppTest {
         type(edit, R.id.comm_name, "碎花长裙");
         type(edit, R.id.comm_price_new, "8.80");
         click(edit, R.id.add_member);
+        assertFalse("完成 waits for the reply", edit.findViewById(R.id.add_member).isEnabled());
         waitFor(edit::isFinishing);
         assertEquals("修改商品成功", ShadowToast.getTextOfLatestToast());
         JsonObject c = commodity(id);

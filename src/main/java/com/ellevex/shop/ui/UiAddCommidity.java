@@ -238,10 +238,10 @@ public class UiAddCommidity extends BaseUi {
                             addedQR = true;
                         }
 
-                        // Prices are kept in fen (1/100 yuan), so dividing by 100 gives the yuan
-                        // shown in the share text.
-                        String oldp = String.valueOf(commodtyBean.getLabeled_price_fen() / 100);
-                        String newp = String.valueOf(commodtyBean.getRetail_price_fen() / 100);
+                        // Prices are kept in fen (1/100 yuan), so dividing by 100.0 gives the yuan
+                        // shown in the share text, e.g. 1250 fen → "12.5".
+                        String oldp = String.valueOf(commodtyBean.getLabeled_price_fen() / 100.0);
+                        String newp = String.valueOf(commodtyBean.getRetail_price_fen() / 100.0);
                         ShareUtil.picsShare(getContext(), picfileslist, (commodtyBean.getName() + "\n原价：￥" + oldp + " | 现价：￥" + newp + "\n" + commodtyBean.getShare_link()));
 
                         save_promo_share_tv.setText("一键图文分享朋友圈");
@@ -557,9 +557,10 @@ public class UiAddCommidity extends BaseUi {
      */
 
     private void ModifyCommodtyRequest() {
-        // The button is disabled while the request is in flight to block a second submit. Both
-        // callbacks enable it again.
+        // The buttons are disabled while the request is in flight to block a second submit. Both
+        // callbacks enable them again.
         confirmCreateTv.setEnabled(false);
+        add_member.setEnabled(false);
         String commjson = JsonUtil.toJson(setCommodty2Model());
         OkHttpUtils.patch()
                 .url("https://standby.shop.example/api/v1/commodities_v2/" + commodtyBean.get_id())
@@ -573,12 +574,14 @@ public class UiAddCommidity extends BaseUi {
                     @Override
                     public void onError(Call call, Exception e) {
                         confirmCreateTv.setEnabled(true);
+                        add_member.setEnabled(true);
                         AppUtil.toast("网络请求失败,快到有网的地方试试吧", getContext());
                     }
 
                     @Override
                     public void onResponse(String response) {
                         confirmCreateTv.setEnabled(true);
+                        add_member.setEnabled(true);
                         AppUtil.toast("修改商品成功", getContext());
                         CommodtyBean commodtyTemp = JsonUtil.fromJson(response, CommodtyBean.class);
                         // The screen closes and the list refresh is posted only when the response
@@ -604,8 +607,9 @@ public class UiAddCommidity extends BaseUi {
      * 创建商品请求
      */
     private void CreateCommodtyRequest() {
-        // The button is disabled while the request is in flight. Both callbacks enable it again.
+        // The buttons are disabled while the request is in flight. Both callbacks enable them again.
         confirmCreateTv.setEnabled(false);
+        add_member.setEnabled(false);
         String commjson = JsonUtil.toJson(setCommodty2Model());
         OkHttpUtils.postString()
                 .url("https://standby.shop.example/api/v1/commodities_v2")
@@ -619,12 +623,14 @@ public class UiAddCommidity extends BaseUi {
                     @Override
                     public void onError(Call call, Exception e) {
                         confirmCreateTv.setEnabled(true);
+                        add_member.setEnabled(true);
                         AppUtil.toast("网络请求失败,快到有网的地方试试吧", getContext());
                     }
 
                     @Override
                     public void onResponse(String response) {
                         confirmCreateTv.setEnabled(true);
+                        add_member.setEnabled(true);
                         AppUtil.toast("添加商品成功", getContext());
                         //    刷新商品列表界面
                         HashMap<String, String> event = new HashMap<>();

@@ -258,7 +258,6 @@ public class UiAddStaff extends BaseUi {
             public void onError(Call call, Exception e) {
                 confirmBt.setEnabled(true);
                 AppUtil.toast("添加职员没有成功,再试一次吧!", getContext());
-                finish();
             }
 
             @Override

@@ -128,7 +128,7 @@ public class UiEditAddAddress extends BaseUi implements View.OnClickListener {
                 .content(content).buildRequest().build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                AppUtil.toast("编辑收货地址失败,再试一次吧", getContext());
             }
 
             @Override
@@ -155,7 +155,7 @@ public class UiEditAddAddress extends BaseUi implements View.OnClickListener {
                 .buildRequest().build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                AppUtil.toast("编辑收货地址失败,再试一次吧", getContext());
             }
 
             @Override

@@ -72,7 +72,7 @@ public class UiForgetPwd extends BaseUi {
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+        mShareAPI = UMShareAPI.get(this);
         mShareAPI.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -21,6 +21,8 @@ import java.util.Set;
  */
 public class UiLanucher extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,7 +47,7 @@ public class UiLanucher extends AppCompatActivity {
             finish();
         }else{
             setContentView(R.layout.ui_lanucher);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     enterHomeActivity();
@@ -53,6 +55,13 @@ public class UiLanucher extends AppCompatActivity {
             }, 2000);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left before the delay is over: the login screen is not opened.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void doUpdate() {

@@ -131,9 +131,9 @@ public class UiModifyPromo extends BaseUi {
                     if (commodtyBean.getShare_link() == null || commodtyBean.getShare_link().length() < 1) {
                         commodtyBean.setShare_link(link);
                     }
-                    // Integer division drops the fen remainder, e.g. 1999 fen shows as ¥19.
-                    String newprice = "现价: ¥" + String.valueOf(commodtyBean.getRetail_price_fen() / 100);
-                    String oldprice = "原价: ¥" + String.valueOf(commodtyBean.getLabeled_price_fen() / 100) + " |  ";
+                    // Fen shown in yuan, e.g. 1999 fen shows as ¥19.99.
+                    String newprice = "现价: ¥" + String.valueOf(commodtyBean.getRetail_price_fen() / 100.0);
+                    String oldprice = "原价: ¥" + String.valueOf(commodtyBean.getLabeled_price_fen() / 100.0) + " |  ";
                     Bitmap qrbitmap = QRCodeUtil.create2DCoderBitmap(commodtyBean.getShare_link(), 100, 100);
                     Bitmap picBitmap = picbitlist.get(i);
                     Bitmap priced = ImageUtil.addBitmap(picBitmap, qrbitmap, commodtyBean.getName()
@@ -259,8 +259,10 @@ public class UiModifyPromo extends BaseUi {
             @Override
             public void onClick(View v) {
                 // One listener serves the header, title bar, list rows and bottom buttons,
-                // dispatched by view id.
-                FastClickUtils.isFastClick(v);
+                // dispatched by view id. A second tap on the same view within 800 ms is dropped.
+                if (FastClickUtils.isFastClick(v)) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 switch (v.getId()) {
                     case R.id.save_promo_share_tv:

@@ -276,6 +276,7 @@ public class UiPublishPromotion extends BaseUi implements View.OnClickListener {
             // The add hint is hidden once at least one commodity is chosen.
             if (commIdList.size() > 0) addPicTV2.setVisibility(View.GONE);
             addPromoionCommoAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -359,7 +360,9 @@ public class UiPublishPromotion extends BaseUi implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FastClickUtils.isFastClick(v);
+        if (FastClickUtils.isFastClick(v)) {
+            return;
+        }
         // add_commo_tv2: choose more commodities, starting from those already chosen
         Promotion promotion = new Promotion();
         promotion.setCommodities(commodtyBeanList);

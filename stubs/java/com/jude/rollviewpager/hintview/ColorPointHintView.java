@@ -1,10 +1,8 @@
 // Stand-in for the RollViewPager banner library (com.jude.rollviewpager): a row of dots, the
-// current page's in the focus colour. The app passes colour resource ids (R.color...); a value
-// that is no resource is taken as a colour itself.
+// current page's in the focus colour. The app passes colour values.
 package com.jude.rollviewpager.hintview;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
@@ -22,18 +20,9 @@ public class ColorPointHintView extends View implements HintView {
 
     public ColorPointHintView(Context context, int focusColor, int normalColor) {
         super(context);
-        this.focusColor = color(focusColor);
-        this.normalColor = color(normalColor);
+        this.focusColor = focusColor;
+        this.normalColor = normalColor;
         dot = 8 * getResources().getDisplayMetrics().density;
-    }
-
-    @SuppressWarnings("deprecation")
-    private int color(int value) {
-        try {
-            return getResources().getColor(value);
-        } catch (Resources.NotFoundException e) {
-            return value;
-        }
     }
 
     @Override

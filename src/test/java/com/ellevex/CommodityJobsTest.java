@@ -110,6 +110,17 @@ public class CommodityJobsTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> grid.getCount() == 0);
         assertEquals(0, api("GET", "/api/v1/commodities_v2", null, null).getAsJsonObject().getAsJsonArray("_items").size());
+
+        // the shop editor (its 店铺资料 tab) recreated by the system (rotation), then 商品库: 添加 still opens the editor
+        Intent edit = new Intent(editShop.getIntent()).putExtra("button", "goto_edit_shop");
+        org.robolectric.android.controller.ActivityController<?> again = org.robolectric.Robolectric.buildActivity(editShop.getClass(), edit).setup().recreate();
+        settle();
+        ((android.support.v4.view.ViewPager) again.get().findViewById(R.id.vp_edit_shop)).setCurrentItem(1);
+        settle();
+        for (Fragment f : ((AppCompatActivity) again.get()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof CommoditiesFragment) f.getView().findViewById(R.id.add_comm_textv).performClick();
+        }
+        assertEquals("添加商品", text(next((Activity) again.get()), R.id.title_text));
     }
 
     @Test

@@ -254,6 +254,11 @@ public class OrderJobsTest extends AppTest {
         String changed = order(store, "created", "李四", "");
         UiOrderList list = openOrders();
         ExpandableListView created = tab(list, 0);
+        // a blank field: a toast and no request
+        accept(created, "张三", "258", "");
+        settle();
+        assertEquals("请填写商品总价和邮费后再试！", ShadowToast.getTextOfLatestToast());
+        assertEquals("created", stored("/api/v1/orders/" + free).get("status").getAsString());
         // postage 0 is free shipping: the total is the price; nothing else of the order changes
         accept(created, "张三", "258", "0");
         waitFor(() -> "订单编辑成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -273,6 +278,35 @@ public class OrderJobsTest extends AppTest {
         assertEquals("created", l.get("status").getAsString());
         assertFalse(l.has("price_fen"));
         assertEquals("李四", groups(tab(list, 0)));
+    }
+
+    @Test
+    public void twoRefusalsInFlightAndALineWithoutPictures() throws Exception {
+        shop();
+        order(store, "created", "张三", "");
+        order(store, "created", "李四", "");
+        api("POST", "/api/v1/orders", "{\"store_id\":\"" + store + "\",\"status\":\"confirmed\",\"address\":{\"recipient\":\"王五\"},\"commodity_list\":"
+                + "[{\"quantity\":1,\"commodity\":{\"name\":\"衬衫\",\"labeled_price_fen\":100,\"retail_price_fen\":100,\"pictures\":[]}}]}", null);
+        UiOrderList list = openOrders();
+        ExpandableListView confirmed = tab(list, 1);
+        waitFor(() -> "王五".equals(groups(confirmed)));
+        View line = confirmed.getExpandableListAdapter().getChildView(0, 0, true, null, confirmed);
+        assertEquals("衬衫", ((TextView) line.findViewById(R.id.product_name)).getText().toString());
+        // row 0 refused, then row 1 while the first is in flight: each reply takes its own order off the list
+        ExpandableListView created = tab(list, 0);
+        String first = ((OrderItem) created.getExpandableListAdapter().getGroup(0)).get_id();
+        Dialog[] refuse = new Dialog[2];
+        for (int i = 0; i < 2; i++) {
+            created.getExpandableListAdapter().getGroupView(i, true, null, created).findViewById(R.id.refuse).performClick();
+            refuse[i] = ShadowAlertDialog.getLatestDialog();
+        }
+        settle();
+        ok(refuse[0]);
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        ok(refuse[1]);
+        for (int t = 0; t < 100 && !"rejected".equals(stored("/api/v1/orders/" + first).get("status").getAsString()); t++) Thread.sleep(20);
+        Thread.sleep(300);
+        waitFor(() -> groups(tab(list, 4)).length() == 5 && groups(created).isEmpty());
     }
 
     private UiDeliver openDeliveries() throws Exception {

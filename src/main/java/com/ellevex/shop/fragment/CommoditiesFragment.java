@@ -254,9 +254,10 @@ public class CommoditiesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // On restore, the shop is read back from ShopBeanSingle instead of the fields that
-        // createInstance set.
+        // On restore, the shop is read back from ShopBeanSingle and the host from the activity
+        // instead of the fields that createInstance set.
         if(savedInstanceState != null) {
+            baseUi = (BaseUi) getActivity();
             shopBean = ShopBeanSingle.getShopBean(getActivity());
             ShopBeanSingle.setShopBean(shopBean);
             Log.e("onCreateView","shopbean");
@@ -320,10 +321,9 @@ public class CommoditiesFragment extends BaseFragment {
                 case -1:
                     break;
                 default:
-                    // For larger grids, loading starts early, when the item three from the end is
-                    // the last one visible. With 21 items that is position 17. Only an exact match
-                    // triggers it.
-                    if (lastVisiblePosition == itemCount-3) {
+                    // For larger grids, loading starts early, once the item three from the end or
+                    // one after it is the last one visible. With 21 items that is position 17 on.
+                    if (lastVisiblePosition >= itemCount-3) {
                         mmPullToRefreshLayout.autoLoad();
                     }
                     break;
@@ -345,8 +345,8 @@ public class CommoditiesFragment extends BaseFragment {
             // Adds a case-insensitive regex match on name or vendor_id. The placeholder 人 appears
             // twice and is replaced by the keyword below.
             param+="\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
-            //转义输入，避免破坏JSON查询
-            String keyword = search_et.getText().toString().replace("\\", "\\\\").replace("\"", "\\\"");
+            //转义输入：正则符号按字面匹配，也不破坏JSON查询
+            String keyword = search_et.getText().toString().replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0").replace("\\", "\\\\").replace("\"", "\\\"");
             param=param.replace("人",keyword);
         }else{
             param += "\"}";
@@ -401,8 +401,8 @@ public class CommoditiesFragment extends BaseFragment {
                  String sear="where";
             if(search_et.getEditableText().toString().length()>=1){
                 param+="\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
-                //转义输入，避免破坏JSON查询
-                String keyword = search_et.getText().toString().replace("\\", "\\\\").replace("\"", "\\\"");
+                //转义输入：正则符号按字面匹配，也不破坏JSON查询
+                String keyword = search_et.getText().toString().replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0").replace("\\", "\\\\").replace("\"", "\\\"");
                 param=param.replace("人",keyword);
             }else{
                 param += "\"}";

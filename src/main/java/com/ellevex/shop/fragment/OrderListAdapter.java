@@ -89,7 +89,7 @@ class OrderListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -241,7 +241,10 @@ class OrderListAdapter extends BaseExpandableListAdapter {
 			holder.cposition = childPosition;
 			holder.gposition = groupPosition;
 			holder.mNumber.setText(String.valueOf(itemList.get(groupPosition).getCommodity_list().get(childPosition).getQuantity()));
-			appImageLoad.showImageAsyn10(holder.mSaveProductImage, itemList.get(groupPosition).getCommodity_list().get(childPosition).getCommodity().getPictures().get(0) + "?size=200x200", R.drawable.face, baseUi);
+			if (itemList.get(groupPosition).getCommodity_list().get(childPosition).getCommodity().getPictures() != null && itemList.get(groupPosition).getCommodity_list().get(childPosition).getCommodity().getPictures().size() >= 1)
+				appImageLoad.showImageAsyn10(holder.mSaveProductImage, itemList.get(groupPosition).getCommodity_list().get(childPosition).getCommodity().getPictures().get(0) + "?size=200x200", R.drawable.face, baseUi);
+			else
+				holder.mSaveProductImage.setImageResource(R.drawable.face);
 		}
 
 		convertView.setOnClickListener(mOnClickListenerChild);
@@ -334,15 +337,19 @@ class OrderListAdapter extends BaseExpandableListAdapter {
 		//判断当前订单的状态
 		String newStatus = null;
 		String tracknumber = null;
-		OrderItem changeOrder = itemList.get(position);
+		final OrderItem changeOrder = itemList.get(position);
 		OrderItem newOrder = new OrderItem();
 		if (changeOrder.getStatus().equals("created")) {
 			if (track == null) {
 				newStatus = "rejected";
 			} else {
 				newStatus = "confirmed";
-				newOrder.setPostage_fen(Integer.valueOf(postage_price.getEditableText().toString()) * 100);
-				newOrder.setPrice_fen(Integer.valueOf(comm_total_price.getEditableText().toString()) * 100);
+				if (postage_price.getEditableText().toString().length() < 1 || comm_total_price.getEditableText().toString().length() < 1) {
+					AppUtil.toast("请填写商品总价和邮费后再试！", baseUi);
+					return;
+				}
+				newOrder.setPostage_fen(Math.round(Float.parseFloat(postage_price.getEditableText().toString()) * 100));
+				newOrder.setPrice_fen(Math.round(Float.parseFloat(comm_total_price.getEditableText().toString()) * 100));
 				newOrder.setTotal_fen(newOrder.getPostage_fen() + newOrder.getPrice_fen());
 			}
 		} else if (changeOrder.getStatus().equals("confirmed")) {
@@ -376,7 +383,7 @@ class OrderListAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onResponse(String response) {
 						AppUtil.toast("订单编辑成功", baseUi.getContext());
-						itemList.remove(position);
+						itemList.remove(changeOrder);
 						hashMap.put("patchorder", "patchorder");
 						hashMap.put("status", finalStatus);
 						EventBus.getDefault().post(hashMap);

@@ -206,13 +206,14 @@ public class ProCommoditiesFragment extends BaseFragment{
 	      String where_3 = "{\"store_id\" : \"" + ShopBeanSingle.getShopBean().get_id();
 	       
 					// Any non-empty text takes the search branch, including text made only of
-					// spaces. Here the keyword is matched against category, tags, name and
-					// vendor_id. Backslashes are escaped before quotes, because escaping quotes
+					// spaces. Here the keyword is matched against name and vendor_id, the same
+					// filter as onRefreshMe, so appended pages follow page 1. Regex symbols are
+					// escaped first, then backslashes before quotes, because escaping quotes
 					// first would then double the backslashes it had just added.
 					if (search_et.getEditableText().toString().length() >= 1) {
-						where = where_3 + "\",\"$or\":[{\"category\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"tags\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
-						// escape the keyword so it stays inside the JSON string values
-						String keyword = search_et.getText().toString().replace("\\", "\\\\").replace("\"", "\\\"");
+						where = where_3 + "\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
+						// escape the keyword so it matches literally and stays inside the JSON string values
+						String keyword = search_et.getText().toString().replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0").replace("\\", "\\\\").replace("\"", "\\\"");
 			            where = where.replace("人", keyword);
 				} else {
 					      where = where_3 + "\"}";
@@ -264,12 +265,12 @@ public class ProCommoditiesFragment extends BaseFragment{
 		 String where = "";
 		 String where_3 = "{\"store_id\" : \"" + ShopBeanSingle.getShopBean().get_id();
 		       
-							// Refresh searches only name and vendor_id, with the same escaping as
-							// load-more.
+							// Refresh searches name and vendor_id, with the same filter and escaping
+							// as load-more.
 							if (search_et.getEditableText().toString().length() >= 1) {
 								where = where_3 + "\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
-								// escape the keyword so it stays inside the JSON string values
-								String keyword = search_et.getText().toString().replace("\\", "\\\\").replace("\"", "\\\"");
+								// escape the keyword so it matches literally and stays inside the JSON string values
+								String keyword = search_et.getText().toString().replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0").replace("\\", "\\\\").replace("\"", "\\\"");
 					            where = where.replace("人", keyword);
 					} else {
 						      where = where_3 + "\"}";

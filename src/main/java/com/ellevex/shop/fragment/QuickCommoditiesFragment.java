@@ -84,6 +84,7 @@ public class QuickCommoditiesFragment extends BaseFragment{
                 	// result grid.
                 	onRefreshMe(null);
                 	shopCommGrid.setVisibility(View.VISIBLE);
+                	confirm_choose_commo.setVisibility(View.VISIBLE);
                     quick_edit_listview.setVisibility(View.GONE);
                 } 
                 return false;
@@ -203,8 +204,8 @@ public class QuickCommoditiesFragment extends BaseFragment{
 		 String where_3 = "{\"store_id\" : \"" + shopBean.get_id();
 		 if (search_et.getEditableText().toString().length() >= 1) {
 				where = where_3 + "\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
-				// escape the keyword so it stays inside the JSON string values
-				String keyword = search_et.getText().toString().replace("\\", "\\\\").replace("\"", "\\\"");
+				// escape the keyword so it matches literally and stays inside the JSON string values
+				String keyword = search_et.getText().toString().replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0").replace("\\", "\\\\").replace("\"", "\\\"");
 	            where = where.replace("人", keyword);
 	    	} else {
 	    	    where = where_3 + "\"}";
@@ -250,8 +251,8 @@ public class QuickCommoditiesFragment extends BaseFragment{
 		       
 							if (search_et.getEditableText().toString().length() >= 1) {
 								where = where_3 + "\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
-								// escape the keyword so it stays inside the JSON string values
-								String keyword = search_et.getText().toString().replace("\\", "\\\\").replace("\"", "\\\"");
+								// escape the keyword so it matches literally and stays inside the JSON string values
+								String keyword = search_et.getText().toString().replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0").replace("\\", "\\\\").replace("\"", "\\\"");
 					            where = where.replace("人", keyword);
 					} else {
 						      where = where_3 + "\"}";

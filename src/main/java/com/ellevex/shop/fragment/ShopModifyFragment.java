@@ -412,7 +412,7 @@ public class ShopModifyFragment extends BaseFragment {
                     ShopBeanSingle.getShopBean().set_etag(imageResp.get_etag());
                     //修改的内容：名字，服务，标识，地址，铺位，电话，描述，营业时间
                     ShopBeanSingle.getShopBean().setName(shopBean.getName());
-                    ShopBeanSingle.getShopBean().setServices(shopBean.getServices());
+                    ShopBeanSingle.getShopBean().setServices(new HashMap<String, Boolean>(shopBean.getServices()));
                     ShopBeanSingle.getShopBean().setBrand(shopBean.getBrand());
                     ShopBeanSingle.getShopBean().setAddress(shopBean.getAddress());
                     ShopBeanSingle.getShopBean().setPosition(shopBean.getPosition());
@@ -437,8 +437,9 @@ public class ShopModifyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // On recreation, the shop is reloaded through the activity overload and put back into the
-        // singleton before the views are filled from it.
+        // singleton before the views are filled from it; the host is taken from the activity.
         if (savedInstanceState != null) {
+            baseUi = (BaseUi) getActivity();
             ShopBean shopBean = ShopBeanSingle.getShopBean(getActivity());
             ShopBeanSingle.setShopBean(shopBean);//赋值一下
             Log.e("onCreateView", "shopbean");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.app.demos.base.BaseFragment;
 import com.app.demos.base.BaseUi;
 import com.app.demos.single.ShopBeanSingle;
+import com.app.demos.util.AppUtil;
 import com.app.demos.util.JsonUtil;
 import com.app.demos.util.TimeUtil;
 import com.app.demos.util.ViewFindUtils;
@@ -272,8 +273,9 @@ public class SharePromotionFragment extends BaseFragment implements ShopBannersA
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		// After recreation, createInstance was not called, so shopBean is reloaded from
-		// ShopBeanSingle before any view setup reads it.
+		// ShopBeanSingle and baseUi is the new host screen, before any view setup reads them.
 		if (savedInstanceState != null) {
+			baseUi = (BaseUi) getActivity();
 			shopBean = ShopBeanSingle.getShopBean(getActivity());
 			ShopBeanSingle.setShopBean(shopBean);
 			Log.e("onCreateView", "shopbean");
@@ -333,7 +335,7 @@ public class SharePromotionFragment extends BaseFragment implements ShopBannersA
 		}
 
 		// Each call builds fresh promotion lists and a new adapter, so a refresh always starts on
-		// the non-expired view.
+		// the non-expired view out of edit mode, and the tab and the edit button are set to match.
 		if (shopBean != null) {
 			shopBannerPicList.clear();
 			shopBannerPicList.addAll(shopBean.getBanners());
@@ -352,6 +354,9 @@ public class SharePromotionFragment extends BaseFragment implements ShopBannersA
 			promoListAdapter = new PromoListAdapter(baseUi, guoqiProList, delproList, shopBean,allProList);
 			promoListAdapter.setGuoqi(false);
 			xlistview.setAdapter(promoListAdapter);
+			mTabLayout_2.setCurrentTab(0);
+			editPromoTV.setText("编辑");
+			deleteChooseTV.setVisibility(View.INVISIBLE);
 
 			// show_expired asks for expired promotions too, so they can be split out locally; the
 			// response is cached under the URL.
@@ -360,10 +365,10 @@ public class SharePromotionFragment extends BaseFragment implements ShopBannersA
 					.addParams("embedding_promotions", "true").buildRequest().saveCache(true).cacheMode(3)
 					.cacheKeyAsUrl().expire(20000).build().execute(new StringCallback() {
 
-						// On failure the lists keep whatever they held before.
+						// On failure the freshly built lists stay empty and a toast says why.
 						@Override
 						public void onError(Call call, Exception e) {
-
+							AppUtil.toast("网络请求失败,快到有网的地方试试吧", getContext());
 						}
 
 						@Override

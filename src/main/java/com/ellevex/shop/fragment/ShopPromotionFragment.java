@@ -201,7 +201,9 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 		View.OnClickListener mOnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FastClickUtils.isFastClick(v);
+				if (FastClickUtils.isFastClick(v)) {
+					return;
+				}
 				switch (v.getId()) {
 					case R.id.save_promo_share_tv:
 						checkEditText();
@@ -312,8 +314,10 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		// A recreated fragment is built with the no-arg constructor, so fields set in
-		// createInstance are gone. shopBean is reloaded from ShopBeanSingle instead.
+		// createInstance are gone. shopBean is reloaded from ShopBeanSingle instead, and baseUi is
+		// the new host screen.
 		if (savedInstanceState != null) {
+			baseUi = (BaseUi) getActivity();
 			shopBean = ShopBeanSingle.getShopBean(getActivity());
 			ShopBeanSingle.setShopBean(shopBean);
 			Log.e("onCreateView", "shopbean");
@@ -483,13 +487,17 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 			}
 
 			// Lists and adapter are rebuilt on every refresh, which drops any selection for
-			// deletion made before.
+			// deletion made before; the tab and the edit button return to the all view out of edit
+			// mode, as the new adapter shows.
 			delproList = new ArrayList<>();
 			allProList = new ArrayList<>();
 			guoqiProList = new ArrayList<>();
 			adapter2 = new PromoListAdapter(baseUi, guoqiProList, delproList, shopBean, allProList);
 			adapter2.setGuoqi(false);
 			xlistview.setAdapter(adapter2);
+			mTabLayout_2.setCurrentTab(0);
+			editPromoTV.setText("编辑");
+			deleteChooseTV.setVisibility(View.INVISIBLE);
 
 			OkHttpUtils
 					.get()
@@ -507,7 +515,7 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 
 						@Override
 						public void onError(Call call, Exception e) {
-
+							AppUtil.toast("网络请求失败,快到有网的地方试试吧", getContext());
 						}
 
 						@Override

@@ -124,7 +124,10 @@ public class CommodityJobsTest extends AppTest {
 
         // the shop editor (its 店铺资料 tab) recreated by the system (rotation), then 商品库: 添加 still opens the editor
         Intent edit = new Intent(editShop.getIntent()).putExtra("button", "goto_edit_shop");
-        org.robolectric.android.controller.ActivityController<?> again = org.robolectric.Robolectric.buildActivity(editShop.getClass(), edit).setup().recreate();
+        ShadowToast.reset();
+        org.robolectric.android.controller.ActivityController<?> again = org.robolectric.Robolectric.buildActivity(editShop.getClass(), edit).setup();
+        waitFor(() -> "没有搜索到您要找的商品".equals(ShadowToast.getTextOfLatestToast())); // its library's reply is in before the recreation
+        again.recreate();
         settle();
         ((android.support.v4.view.ViewPager) again.get().findViewById(R.id.vp_edit_shop)).setCurrentItem(1);
         settle();

@@ -142,7 +142,7 @@ public class AuthUtil {
             @Override
             public void onResponse(String response) {
                 // JsonUtil.fromJson returns null on unparsable text, so a bad body posts no event.
-                ImageResp imageResp = (ImageResp) JsonUtil.fromJson(response, ImageResp.class);
+                ImageResp imageResp = JsonUtil.fromJson(response, ImageResp.class);
                 if (imageResp != null) {
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("shoplogo", imageResp.getUri());
@@ -175,7 +175,7 @@ public class AuthUtil {
             public void onResponse(String response) {
 
                 //顺便刷新一下商品的图片列表
-                ImageResp imageResp = (ImageResp) JsonUtil.fromJson(response, ImageResp.class);
+                ImageResp imageResp = JsonUtil.fromJson(response, ImageResp.class);
                 if (imageResp != null) {
                     // pList gets the new URI first, because initImageUrlsSize and startRoll both
                     // read it. The pager then uses the 600x600 size query.
@@ -211,7 +211,7 @@ public class AuthUtil {
                         .addHeader("Content-type", " multipart/form-data")
                         .addHeader("Authorization", "Bearer " + UserSingle.getTokenNoUi(mContext))
                         .buildRequest().build().execute()) {
-                    ImageResp imageResp = (ImageResp) JsonUtil.fromJson(response.body().string(), ImageResp.class);
+                    ImageResp imageResp = JsonUtil.fromJson(response.body().string(), ImageResp.class);
                     if (imageResp != null && imageResp.getUri() != null) {
                         pList.set(i, imageResp.getUri());
                     }
@@ -247,7 +247,7 @@ public class AuthUtil {
             public void onResponse(String response) {
 
                 //顺便刷新一下banner的图片列表
-                ImageResp imageResp = (ImageResp) JsonUtil.fromJson(response, ImageResp.class);
+                ImageResp imageResp = JsonUtil.fromJson(response, ImageResp.class);
                 if (imageResp != null) {
                     pList.add(imageResp.getUri());
                     promoAdapter.notifyDataSetChanged();
@@ -292,7 +292,7 @@ public class AuthUtil {
 
                         @Override
                         public void onResponse(String response) {
-                            ShopBean shopBean1 = (ShopBean) JsonUtil.fromJson(response, ShopBean.class);
+                            ShopBean shopBean1 = JsonUtil.fromJson(response, ShopBean.class);
                             // The returned ETag is stored in the fragment's shop, when it holds
                             // one, so the next If-Match sends it. Then a refreshMe event is posted.
                             if (shopBean1 != null) {
@@ -353,7 +353,7 @@ public class AuthUtil {
 
             @Override
             public void onResponse(String response) {
-                ShopBean shopBean1 = (ShopBean) JsonUtil.fromJson(response, ShopBean.class);
+                ShopBean shopBean1 = JsonUtil.fromJson(response, ShopBean.class);
                 if (shopBean1 != null) {
                     // Without this, the next If-Match would send the previous ETag.
                     if (fragment.getShopBean() != null) {

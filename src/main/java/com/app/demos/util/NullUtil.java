@@ -97,7 +97,7 @@ public final class NullUtil {
             ShopBean shopBean = iterator.next();
             //除1000 是求km，round在乘以10 ， /10是为了取一位小数
             LatLng latLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
-            LatLng targetlatLng = new LatLng((Double) (shopBean.getAddress().getLocation().getCoordinates().get(1)), (Double) (shopBean.getAddress().getLocation().getCoordinates().get(0)));
+            LatLng targetlatLng = new LatLng(shopBean.getAddress().getLocation().getCoordinates().get(1), shopBean.getAddress().getLocation().getCoordinates().get(0));
             // 10040 m gives round(100.4)=100, which is 10.0 km and kept. 10060 m gives
             // round(100.6)=101, which is 10.1 km and removed.
             float distance = Math.round(AMapUtils.calculateLineDistance(targetlatLng, latLng) / 1000f * 10f) / 10f;

@@ -56,7 +56,7 @@ public class NotNullUtil {
 			LatLng myLatLng=new LatLng(Double.parseDouble(latitude),Double.parseDouble(longitude));
 			// Coordinates are stored longitude first, so index 1 is the latitude and index 0 the
 			// longitude.
-			LatLng shopLatLng=new LatLng((Double) s.getAddress().getLocation().getCoordinates().get(1),(Double) s.getAddress().getLocation().getCoordinates().get(0));
+			LatLng shopLatLng=new LatLng(s.getAddress().getLocation().getCoordinates().get(1),s.getAddress().getLocation().getCoordinates().get(0));
 			// Distance is in km rounded to one decimal, so 10040 m becomes 10.0 and is kept, while
 			// 10060 m becomes 10.1 and is removed.
 			float distance=Math.round(AMapUtils.calculateLineDistance(shopLatLng,myLatLng) / 1000.f * 10.f)/10.0f;

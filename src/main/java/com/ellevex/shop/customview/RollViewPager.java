@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import com.app.demos.util.JsonUtil;
 import com.ellevex.R;
 import com.ellevex.shop.model.BannerBean;
-import com.ellevex.shop.model.BannerOne;
 import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
 
@@ -46,8 +45,7 @@ public class RollViewPager extends RollPagerView {
 	public void initImageUrlsSize(List<String> topImageUrls) {
 		this.topImageUrls = topImageUrls;
 		addSize = true;
-		String s = topImageUrls.toString();
-		initBannerUrls(s);
+		initBannerUrls(topImageUrls.toString());
 	}
 
 	/**
@@ -59,7 +57,7 @@ public class RollViewPager extends RollPagerView {
 		ArrayList<String> arrstr = new ArrayList<String>();
 		if (bannerBean != null && bannerBean.get_items() != null) {
 			for (int i = 0; i < bannerBean.get_items().size(); i++) {
-				arrstr.add(((BannerOne) bannerBean.get_items().get(i)).getPicture() + "?size=750x300");
+				arrstr.add(bannerBean.get_items().get(i).getPicture() + "?size=750x300");
 			}
 			this.topImageUrls = arrstr;
 

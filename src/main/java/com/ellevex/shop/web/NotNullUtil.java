@@ -41,8 +41,7 @@ public class NotNullUtil {
 	public static void removeNullComBean(List lis) {
 		for(Iterator<CommodtyBean> iter=lis.iterator();iter.hasNext();){
 			CommodtyBean commodtyBean=iter.next();
-			CommodtyBean c=commodtyBean==null?null:commodtyBean;
-			boolean b=c==null?false:true;
+			boolean b=commodtyBean==null?false:true;
 			if(!b){
 				iter.remove();
 			}
@@ -118,8 +117,7 @@ public class NotNullUtil {
 		}
 		SimpleDateFormat localFormater = new java.text.SimpleDateFormat(localTimePatten);
 		localFormater.setTimeZone(TimeZone.getDefault());
-		String localTime = localFormater.format(gpsUTCDate.getTime());
-		return localTime;
+		return localFormater.format(gpsUTCDate.getTime());
 	}
 
 	public static String Promotion2Duration(Promotion promotion){
@@ -134,8 +132,7 @@ public class NotNullUtil {
 		String from= UTC2Local(exptime,"yyyy-MM-dd'T'HH:mm:ss'Z'","yyyy-MM-dd'T'HH:mm:ss'Z'");
 		long currentTime=System.currentTimeMillis();
 		long expTime=Date2LongTime(from,"yyyy-MM-dd'T'HH:mm:ss'Z'");
-		String string= Long2DaoJiShi("dd天HH时mm分ss秒",expTime-currentTime);
-		return string;
+		return Long2DaoJiShi("dd天HH时mm分ss秒",expTime-currentTime);
 	}
 
 	public static String hashMapToJson(HashMap map){

@@ -74,11 +74,10 @@ public class ConversationActivity extends BaseUi implements RongIMClient.RealTim
         left_back.setOnClickListener(mOnClickListener);
 
         // the title is the last query parameter of the conversation uri
-        String str = getIntent().getData().getQuery();
+        String query = getIntent().getData().getQuery();
         // Takes everything after the first "le=", e.g. "targetId=7&title=Shop" gives "Shop".
         // Without "le=", indexOf returns -1 and the text starts at index 2.
-        String tit = str.substring(str.indexOf("le=") + 3);
-        titletext.setText(tit);
+        titletext.setText(query.substring(query.indexOf("le=") + 3));
     }
 
     @Override

@@ -88,12 +88,12 @@ public class UIUtil {
         if(!isTakePhoto) {
             // The crop is the same square, gallery-only crop as in openImageSelector, but the
             // listener gets the list, pager and adapter instead of one ImageView.
-            FunctionConfig  functionConfigBuilder = new FunctionConfig.Builder()
+            FunctionConfig  functionConfig = new FunctionConfig.Builder()
                     .setEnableCamera(false)
                     .setEnableCrop(true)
                     .setForceCrop(true)
                     .setCropSquare(true).build();
-            GalleryFinal.openGallerySingle(REQUEST_CODE_GALLERY, functionConfigBuilder,
+            GalleryFinal.openGallerySingle(REQUEST_CODE_GALLERY, functionConfig,
                     new ImagePickerListener(mContext, plist,roll,adapter));
         }
     }

@@ -20,8 +20,8 @@ public class DialogUtil {
      */
     public static Dialog createCameraDialog(Context context, View.OnClickListener mOnClick){
         final android.app.Dialog dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
-        View map_dialog_item = LayoutInflater.from(context).inflate(R.layout.dialog_camera, null);
-        dialog.setContentView(map_dialog_item);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_camera, null);
+        dialog.setContentView(dialogView);
 
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
@@ -30,14 +30,14 @@ public class DialogUtil {
         lp.y = 20;
 
         dialogWindow.setAttributes(lp);
-        TextView gaode = (TextView) map_dialog_item.findViewById(R.id.mobile_pics);
-        TextView baidu = (TextView) map_dialog_item.findViewById(R.id.camera);
-        TextView tengxun = (TextView) map_dialog_item.findViewById(R.id.tengxun);
-        TextView cancel = (TextView) map_dialog_item.findViewById(R.id.cancel);
+        TextView mobilePics = (TextView) dialogView.findViewById(R.id.mobile_pics);
+        TextView camera = (TextView) dialogView.findViewById(R.id.camera);
+        TextView myAlbum = (TextView) dialogView.findViewById(R.id.tengxun);
+        TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
 
-        gaode.setOnClickListener(mOnClick);
-        baidu.setOnClickListener(mOnClick);
-        tengxun.setOnClickListener(mOnClick);
+        mobilePics.setOnClickListener(mOnClick);
+        camera.setOnClickListener(mOnClick);
+        myAlbum.setOnClickListener(mOnClick);
         cancel.setOnClickListener(mOnClick);
         return dialog;
     }

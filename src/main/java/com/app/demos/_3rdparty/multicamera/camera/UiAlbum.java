@@ -99,13 +99,13 @@ public class UiAlbum extends BaseUi implements View.OnClickListener, AlbumGridVi
 
         mAlbumView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // The path is read from the cell's tag. In selection mode a tap only toggles the
                 // check, so the detail screen opens only outside it.
                 if (!mAlbumView.getEditable()) {
                     Intent intent = new Intent(UiAlbum.this, UiAlbumItem.class);
-                    intent.putExtra("path", arg1.getTag().toString());
+                    intent.putExtra("path", view.getTag().toString());
                     startActivity(intent);
                 }
             }
@@ -113,8 +113,8 @@ public class UiAlbum extends BaseUi implements View.OnClickListener, AlbumGridVi
 
         mAlbumView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 // Returning true consumes the long press, so no click also fires for the same
                 // touch.
                 if (!mAlbumView.getEditable()) {
@@ -126,11 +126,11 @@ public class UiAlbum extends BaseUi implements View.OnClickListener, AlbumGridVi
 
         mAlbumView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 if (!mAlbumView2.getEditable()) {
                     Intent intent = new Intent(UiAlbum.this, UiAlbumItem.class);
-                    intent.putExtra("path", arg1.getTag().toString());
+                    intent.putExtra("path", view.getTag().toString());
                     startActivity(intent);
                 }
             }
@@ -138,8 +138,8 @@ public class UiAlbum extends BaseUi implements View.OnClickListener, AlbumGridVi
 
         mAlbumView2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 if (!mAlbumView2.getEditable()) {
                     enterEdit(2);
                 }

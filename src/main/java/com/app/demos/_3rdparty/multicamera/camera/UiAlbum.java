@@ -286,14 +286,14 @@ public class UiAlbum extends BaseUi implements View.OnClickListener, AlbumGridVi
      * Resets the select-all label, because selectAllClick reads that label as its toggle state.
      * Delete is shown only for grid 1, so device pictures can be uploaded but not deleted here.
      */
-    private void enterEdit(int mAlbumIndex) {
+    private void enterEdit(int albumIndex) {
         mSelectAllView.setText(getResources().getString(R.string.album_phoot_select_all));
         mDeleteButton.setEnabled(true);
         mMove_upButton.setEnabled(true);
         findViewById(R.id.header_bar_navi).setVisibility(View.GONE);
         findViewById(R.id.header_bar_select).setVisibility(View.VISIBLE);
         findViewById(R.id.album_bottom_bar).setVisibility(View.VISIBLE);
-        if (mAlbumIndex == 1) {
+        if (albumIndex == 1) {
             mAlbumView.setEditable(true, this);
             View del = findViewById(R.id.album_bottom_bar).findViewById(R.id.delete);
             del.setVisibility(View.VISIBLE);
@@ -308,8 +308,8 @@ public class UiAlbum extends BaseUi implements View.OnClickListener, AlbumGridVi
      * Both action buttons are disabled and the selection bars hidden whichever grid is left, since
      * they are shared.
      */
-    private void leaveEdit(int mAlbumIndex) {
-        if (mAlbumIndex == 1) {
+    private void leaveEdit(int albumIndex) {
+        if (albumIndex == 1) {
             mAlbumView.setEditable(false, this);
         } else {
             mAlbumView2.setEditable(false, this);

@@ -30,7 +30,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private static final int STATE_NORMAL = 0;
     private static final int STATE_READY = 1;
     private static final int STATE_LOADING = 2;
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
     private static final int SCROLL_DURATION = 400;
 
     private IXListViewListener mListener;
@@ -277,10 +277,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 mLastY = ev.getRawY();
                 if (getFirstVisiblePosition() == 0 && (getHeaderHeight() > 0 || deltaY > 0)
                         && !canScrollVertically(-1)) {
-                    updateHeaderHeight(deltaY / OFFSET_RADIO);
+                    updateHeaderHeight(deltaY / OFFSET_RATIO);
                 } else if (mPullLoadEnable && getLastVisiblePosition() == getCount() - 1
                         && (getFooterMargin() > 0 || deltaY < 0) && !canScrollVertically(1)) {
-                    updateFooterMargin(-deltaY / OFFSET_RADIO);
+                    updateFooterMargin(-deltaY / OFFSET_RATIO);
                 }
                 break;
             default:

@@ -30,7 +30,7 @@ public class PullToRefreshLayout extends ViewGroup {
     private static final int DONE = 5;
 
     // how far the content moves per pixel the finger moves
-    private static final float RADIO = 2f;
+    private static final float RATIO = 2f;
     private static final long RESULT_SHOW_MS = 1000;
 
     public interface OnRefreshListener {
@@ -228,9 +228,9 @@ public class PullToRefreshLayout extends ViewGroup {
                 }
                 if (pulling) {
                     if (pullUpY == 0 && (pullDownY > 0 || dy > 0)) {
-                        pullDownY = Math.max(0, pullDownY + dy / RADIO);
+                        pullDownY = Math.max(0, pullDownY + dy / RATIO);
                     } else {
-                        pullUpY = Math.min(0, pullUpY + dy / RADIO);
+                        pullUpY = Math.min(0, pullUpY + dy / RATIO);
                     }
                     if (state == INIT || state == RELEASE_TO_REFRESH || state == RELEASE_TO_LOAD) {
                         if (pullDownY >= headView.getLayoutParams().height) {

@@ -109,8 +109,8 @@ public class PullToRefreshLayout extends ViewGroup {
     }
 
     /** Ends the load in progress: 0 succeeded, 1 failed. */
-    public void loadmoreFinish(int refreshResult) {
-        finish(LOADING, refreshResult);
+    public void loadmoreFinish(int loadResult) {
+        finish(LOADING, loadResult);
     }
 
     /** Ends the operation {@code running} only if it is the one in progress. */

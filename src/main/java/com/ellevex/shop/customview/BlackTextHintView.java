@@ -1,6 +1,7 @@
 package com.ellevex.shop.customview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ public class BlackTextHintView extends TextHintView {
 	public void initView(int length, int gravity) {
 		this.length = length;
 		// Colour 0 is fully transparent, so this view's own text stays hidden.
-		setTextColor(0);
+		setTextColor(Color.TRANSPARENT);
 		setGravity(Gravity.CENTER);
 		setCurrent(0);
 	}

@@ -1,5 +1,7 @@
 package com.ellevex.shop.web;
 
+import android.text.format.DateUtils;
+
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
 import com.app.demos.util.JsonUtil;
@@ -85,9 +87,9 @@ public class NotNullUtil {
 	public static String Long2DaoJiShi(String dateFormat,Long millSec){
 		// Seconds are dropped, so 90061000 ms gives 1天1时1分. A span in the past gives negative
 		// parts.
-		int day= (int) Math.floor(millSec/86400000);
-		int hour= (int) Math.floor((millSec%86400000)/3600000);
-		int minute= (int) Math.floor(((millSec%86400000)%3600000)/60000);
+		int day= (int) Math.floor(millSec/DateUtils.DAY_IN_MILLIS);
+		int hour= (int) Math.floor((millSec%DateUtils.DAY_IN_MILLIS)/DateUtils.HOUR_IN_MILLIS);
+		int minute= (int) Math.floor(((millSec%DateUtils.DAY_IN_MILLIS)%DateUtils.HOUR_IN_MILLIS)/DateUtils.MINUTE_IN_MILLIS);
 		return String.format("%d天%d时%d分",day,hour,minute);
 	}
 

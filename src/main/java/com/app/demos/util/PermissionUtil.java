@@ -13,19 +13,19 @@ import com.app.demos.base.BaseUi;
  */
 public class PermissionUtil {
 
-    public static void  locationPermission(BaseUi uiLogin){
+    public static void  locationPermission(BaseUi baseUi){
         // Fine location is asked for only once coarse is granted. One call asks for at most one of
         // them, so a second call is needed for fine.
-        if (ActivityCompat.checkSelfPermission(uiLogin, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(uiLogin, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 200);
-        }else if (ActivityCompat.checkSelfPermission(uiLogin, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(uiLogin, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 200);
+        if (ActivityCompat.checkSelfPermission(baseUi, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(baseUi, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 200);
+        }else if (ActivityCompat.checkSelfPermission(baseUi, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(baseUi, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 200);
         }
     }
 
-    public static void  cameraPermission(BaseUi uiLogin){
-        if (ActivityCompat.checkSelfPermission(uiLogin, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(uiLogin, new String[]{Manifest.permission.CAMERA}, 200);
+    public static void  cameraPermission(BaseUi baseUi){
+        if (ActivityCompat.checkSelfPermission(baseUi, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(baseUi, new String[]{Manifest.permission.CAMERA}, 200);
         }
     }
     public static void  callPhonePermission(BaseUi baseUi){

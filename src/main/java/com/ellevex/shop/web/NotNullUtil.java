@@ -1,5 +1,7 @@
 package com.ellevex.shop.web;
 
+import android.text.format.DateUtils;
+
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
 import com.app.demos.util.JsonUtil;
@@ -41,8 +43,7 @@ public class NotNullUtil {
 	public static void removeNullComBean(List lis) {
 		for(Iterator<CommodtyBean> iter=lis.iterator();iter.hasNext();){
 			CommodtyBean commodtyBean=iter.next();
-			CommodtyBean c=commodtyBean==null?null:commodtyBean;
-			boolean b=c==null?false:true;
+			boolean b=commodtyBean==null?false:true;
 			if(!b){
 				iter.remove();
 			}
@@ -56,7 +57,7 @@ public class NotNullUtil {
 			LatLng myLatLng=new LatLng(Double.parseDouble(latitude),Double.parseDouble(longitude));
 			// Coordinates are stored longitude first, so index 1 is the latitude and index 0 the
 			// longitude.
-			LatLng shopLatLng=new LatLng((Double) s.getAddress().getLocation().getCoordinates().get(1),(Double) s.getAddress().getLocation().getCoordinates().get(0));
+			LatLng shopLatLng=new LatLng(s.getAddress().getLocation().getCoordinates().get(1),s.getAddress().getLocation().getCoordinates().get(0));
 			// Distance is in km rounded to one decimal, so 10040 m becomes 10.0 and is kept, while
 			// 10060 m becomes 10.1 and is removed.
 			float distance=Math.round(AMapUtils.calculateLineDistance(shopLatLng,myLatLng) / 1000.f * 10.f)/10.0f;
@@ -86,9 +87,9 @@ public class NotNullUtil {
 	public static String Long2DaoJiShi(String dateFormat,Long millSec){
 		// Seconds are dropped, so 90061000 ms gives 1天1时1分. A span in the past gives negative
 		// parts.
-		int day= (int) Math.floor(millSec/86400000);
-		int hour= (int) Math.floor((millSec%86400000)/3600000);
-		int minute= (int) Math.floor(((millSec%86400000)%3600000)/60000);
+		int day= (int) Math.floor(millSec/DateUtils.DAY_IN_MILLIS);
+		int hour= (int) Math.floor((millSec%DateUtils.DAY_IN_MILLIS)/DateUtils.HOUR_IN_MILLIS);
+		int minute= (int) Math.floor(((millSec%DateUtils.DAY_IN_MILLIS)%DateUtils.HOUR_IN_MILLIS)/DateUtils.MINUTE_IN_MILLIS);
 		return String.format("%d天%d时%d分",day,hour,minute);
 	}
 
@@ -118,8 +119,7 @@ public class NotNullUtil {
 		}
 		SimpleDateFormat localFormater = new java.text.SimpleDateFormat(localTimePatten);
 		localFormater.setTimeZone(TimeZone.getDefault());
-		String localTime = localFormater.format(gpsUTCDate.getTime());
-		return localTime;
+		return localFormater.format(gpsUTCDate.getTime());
 	}
 
 	public static String Promotion2Duration(Promotion promotion){
@@ -134,8 +134,7 @@ public class NotNullUtil {
 		String from= UTC2Local(exptime,"yyyy-MM-dd'T'HH:mm:ss'Z'","yyyy-MM-dd'T'HH:mm:ss'Z'");
 		long currentTime=System.currentTimeMillis();
 		long expTime=Date2LongTime(from,"yyyy-MM-dd'T'HH:mm:ss'Z'");
-		String string= Long2DaoJiShi("dd天HH时mm分ss秒",expTime-currentTime);
-		return string;
+		return Long2DaoJiShi("dd天HH时mm分ss秒",expTime-currentTime);
 	}
 
 	public static String hashMapToJson(HashMap map){

@@ -99,13 +99,13 @@ public class UiAlbum extends BaseUi implements View.OnClickListener, AlbumGridVi
 
         mAlbumView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // The path is read from the cell's tag. In selection mode a tap only toggles the
                 // check, so the detail screen opens only outside it.
                 if (!mAlbumView.getEditable()) {
                     Intent intent = new Intent(UiAlbum.this, UiAlbumItem.class);
-                    intent.putExtra("path", arg1.getTag().toString());
+                    intent.putExtra("path", view.getTag().toString());
                     startActivity(intent);
                 }
             }
@@ -113,8 +113,8 @@ public class UiAlbum extends BaseUi implements View.OnClickListener, AlbumGridVi
 
         mAlbumView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 // Returning true consumes the long press, so no click also fires for the same
                 // touch.
                 if (!mAlbumView.getEditable()) {
@@ -126,11 +126,11 @@ public class UiAlbum extends BaseUi implements View.OnClickListener, AlbumGridVi
 
         mAlbumView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 if (!mAlbumView2.getEditable()) {
                     Intent intent = new Intent(UiAlbum.this, UiAlbumItem.class);
-                    intent.putExtra("path", arg1.getTag().toString());
+                    intent.putExtra("path", view.getTag().toString());
                     startActivity(intent);
                 }
             }
@@ -138,8 +138,8 @@ public class UiAlbum extends BaseUi implements View.OnClickListener, AlbumGridVi
 
         mAlbumView2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 if (!mAlbumView2.getEditable()) {
                     enterEdit(2);
                 }
@@ -286,14 +286,14 @@ public class UiAlbum extends BaseUi implements View.OnClickListener, AlbumGridVi
      * Resets the select-all label, because selectAllClick reads that label as its toggle state.
      * Delete is shown only for grid 1, so device pictures can be uploaded but not deleted here.
      */
-    private void enterEdit(int mAlbumIndex) {
+    private void enterEdit(int albumIndex) {
         mSelectAllView.setText(getResources().getString(R.string.album_phoot_select_all));
         mDeleteButton.setEnabled(true);
         mMove_upButton.setEnabled(true);
         findViewById(R.id.header_bar_navi).setVisibility(View.GONE);
         findViewById(R.id.header_bar_select).setVisibility(View.VISIBLE);
         findViewById(R.id.album_bottom_bar).setVisibility(View.VISIBLE);
-        if (mAlbumIndex == 1) {
+        if (albumIndex == 1) {
             mAlbumView.setEditable(true, this);
             View del = findViewById(R.id.album_bottom_bar).findViewById(R.id.delete);
             del.setVisibility(View.VISIBLE);
@@ -308,8 +308,8 @@ public class UiAlbum extends BaseUi implements View.OnClickListener, AlbumGridVi
      * Both action buttons are disabled and the selection bars hidden whichever grid is left, since
      * they are shared.
      */
-    private void leaveEdit(int mAlbumIndex) {
-        if (mAlbumIndex == 1) {
+    private void leaveEdit(int albumIndex) {
+        if (albumIndex == 1) {
             mAlbumView.setEditable(false, this);
         } else {
             mAlbumView2.setEditable(false, this);

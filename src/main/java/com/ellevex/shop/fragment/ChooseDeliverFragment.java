@@ -83,7 +83,7 @@ public class ChooseDeliverFragment extends BaseFragment {
 	private void initProCate() {
 		procateList = new ArrayList<String>();
 
-		procateList.addAll(Arrays.asList(Contents.mKuaidu));
+		procateList.addAll(Arrays.asList(Contents.mKuaidi));
 
 		dialog3 = new Dialog(baseUi, R.style.ActionSheetDialogStyle);
 		map_dialog_item = LayoutInflater.from(baseUi).inflate(R.layout.pro_cate_dialog, null);
@@ -232,7 +232,7 @@ public class ChooseDeliverFragment extends BaseFragment {
 					String shop_guid = ((EditText) view5.findViewById(R.id.tv_name)).getText().toString();
 					// What was typed, the courier kind and the chosen courier go to the delivered list.
 					HashMap<String, String> params = new HashMap<String, String>();
-					// Each row goes under the key the delivered list reads for its label (Contents.mKuaidu).
+					// Each row goes under the key the delivered list reads for its label (Contents.mKuaidi).
 					params.put("receiver_address", receiver);
 					params.put("receiver_phone", send_address);
 					params.put("vender_id", send_time);

@@ -7,7 +7,7 @@ public class Contents {
     public final static String wxappid = "YOUR_WECHAT_APP_ID";
     public static String[] mTitle = {"女装", "男装", "运动", "鞋包", "休闲", "童装"};
     public static String[] mProCate = {"固定折扣", "满减折扣", "满赠活动", "固定价格", "多件浮动价格", "无折扣"};
-    public static String[] mKuaidu = {"收货地址", "联系方式", "商品货号", "尺码", "颜色", "数量"};
+    public static String[] mKuaidi = {"收货地址", "联系方式", "商品货号", "尺码", "颜色", "数量"};
     public static String[] mTabBar = {"首页", "消息", "快递"};
     /**
      * Both icon arrays run parallel to mTabBar, one entry per tab.

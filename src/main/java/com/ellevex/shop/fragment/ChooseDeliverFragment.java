@@ -71,9 +71,9 @@ public class ChooseDeliverFragment extends BaseFragment {
 
 	private ArrayList<String> procateList;
 	private CommonBaseAdapter<String> proListAdapter;
-	private View map_dialog_item;
+	private View courierDialogView;
 	private ListView procate_listview;
-	private Dialog dialog3;
+	private Dialog courierDialog;
 	private String kuaidi;
 
 	/**
@@ -85,18 +85,18 @@ public class ChooseDeliverFragment extends BaseFragment {
 
 		procateList.addAll(Arrays.asList(Contents.mKuaidi));
 
-		dialog3 = new Dialog(baseUi, R.style.ActionSheetDialogStyle);
-		map_dialog_item = LayoutInflater.from(baseUi).inflate(R.layout.pro_cate_dialog, null);
-		map_dialog_item.findViewById(R.id.kuaidi).setVisibility(View.VISIBLE);
-		((Button) map_dialog_item.findViewById(R.id.bt_confirm)).setText("确认呼叫快递");
+		courierDialog = new Dialog(baseUi, R.style.ActionSheetDialogStyle);
+		courierDialogView = LayoutInflater.from(baseUi).inflate(R.layout.pro_cate_dialog, null);
+		courierDialogView.findViewById(R.id.kuaidi).setVisibility(View.VISIBLE);
+		((Button) courierDialogView.findViewById(R.id.bt_confirm)).setText("确认呼叫快递");
 
-		map_dialog_item.findViewById(R.id.bt_confirm).setOnClickListener(mOnClickListener);
+		courierDialogView.findViewById(R.id.bt_confirm).setOnClickListener(mOnClickListener);
 
-		map_dialog_item.findViewById(R.id.gerenkuaidi).setOnClickListener(mOnClickListener);
+		courierDialogView.findViewById(R.id.gerenkuaidi).setOnClickListener(mOnClickListener);
 
-		map_dialog_item.findViewById(R.id.dianpukuaidi).setOnClickListener(mOnClickListener);
+		courierDialogView.findViewById(R.id.dianpukuaidi).setOnClickListener(mOnClickListener);
 
-		procate_listview = (ListView) map_dialog_item.findViewById(R.id.procate_listview);
+		procate_listview = (ListView) courierDialogView.findViewById(R.id.procate_listview);
 		proListAdapter = new CommonBaseAdapter<String>(baseUi, procateList, R.layout.pro_cate_item) {
 
 			@Override
@@ -111,8 +111,8 @@ public class ChooseDeliverFragment extends BaseFragment {
 		};
 		procate_listview.setAdapter(proListAdapter);
 
-		dialog3.setContentView(map_dialog_item);
-		Window dialogWindow = dialog3.getWindow();
+		courierDialog.setContentView(courierDialogView);
+		Window dialogWindow = courierDialog.getWindow();
 		dialogWindow.setGravity(Gravity.CENTER);
 		// 获得窗口属性
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -193,11 +193,10 @@ public class ChooseDeliverFragment extends BaseFragment {
 				switch (v.getId()) {
 				case R.id.deliver_l:
 					// Row index from the tag set in convert.
-					int po = (Integer) v.getTag();
-					choosed_po = po;
+					choosed_po = (Integer) v.getTag();
 					chooseDelListAdapter.notifyDataSetChanged();
 					// The courier dialog calls the courier just chosen.
-					dialog3.show();
+					courierDialog.show();
 					break;
 
 				case R.id.dianpukuaidi:
@@ -205,13 +204,13 @@ public class ChooseDeliverFragment extends BaseFragment {
 					// goes back to gray3.
 					kuaidi = "dianpu";
 					((TextView) v).setTextColor(getResources().getColor(R.color.blue));
-					((TextView) map_dialog_item.findViewById(R.id.gerenkuaidi)).setTextColor(getResources().getColor(R.color.gray3));
+					((TextView) courierDialogView.findViewById(R.id.gerenkuaidi)).setTextColor(getResources().getColor(R.color.gray3));
 					break;
 
 				case R.id.gerenkuaidi:
 					kuaidi = "geren";
 					((TextView) v).setTextColor(getResources().getColor(R.color.blue));
-					((TextView) map_dialog_item.findViewById(R.id.dianpukuaidi)).setTextColor(getResources().getColor(R.color.gray3));
+					((TextView) courierDialogView.findViewById(R.id.dianpukuaidi)).setTextColor(getResources().getColor(R.color.gray3));
 					break;
 
 				case R.id.bt_confirm:
@@ -223,22 +222,22 @@ public class ChooseDeliverFragment extends BaseFragment {
 					View view4 = proListAdapter.getOneVuew(4);
 					View view5 = proListAdapter.getOneVuew(5);
 
-					String receiver = ((EditText) view0.findViewById(R.id.tv_name)).getText().toString();
-					String send_address = ((EditText) view1.findViewById(R.id.tv_name)).getText().toString();
-					String send_time = ((EditText) view2.findViewById(R.id.tv_name)).getText().toString();
-					String receiver_phone = ((EditText) view3.findViewById(R.id.tv_name)).getText().toString();
-					String remark = ((EditText) view4.findViewById(R.id.tv_name)).getText().toString();
+					String receiver_address = ((EditText) view0.findViewById(R.id.tv_name)).getText().toString();
+					String receiver_phone = ((EditText) view1.findViewById(R.id.tv_name)).getText().toString();
+					String vender_id = ((EditText) view2.findViewById(R.id.tv_name)).getText().toString();
+					String size_name = ((EditText) view3.findViewById(R.id.tv_name)).getText().toString();
+					String color_name = ((EditText) view4.findViewById(R.id.tv_name)).getText().toString();
 
-					String shop_guid = ((EditText) view5.findViewById(R.id.tv_name)).getText().toString();
+					String delivery_count = ((EditText) view5.findViewById(R.id.tv_name)).getText().toString();
 					// What was typed, the courier kind and the chosen courier go to the delivered list.
 					HashMap<String, String> params = new HashMap<String, String>();
 					// Each row goes under the key the delivered list reads for its label (Contents.mKuaidi).
-					params.put("receiver_address", receiver);
-					params.put("receiver_phone", send_address);
-					params.put("vender_id", send_time);
-					params.put("size_name", receiver_phone);
-					params.put("color_name", remark);
-					params.put("delivery_count", shop_guid);
+					params.put("receiver_address", receiver_address);
+					params.put("receiver_phone", receiver_phone);
+					params.put("vender_id", vender_id);
+					params.put("size_name", size_name);
+					params.put("color_name", color_name);
+					params.put("delivery_count", delivery_count);
 					params.put("store_name", shopBean.getName());
 					params.put("kuaidi", kuaidi);
 					params.put("delivery_name", delOneItemList.get(choosed_po).getDelivery_name());
@@ -254,7 +253,7 @@ public class ChooseDeliverFragment extends BaseFragment {
 
 								@Override
 								public void onResponse(String response) {
-									dialog3.dismiss();
+									courierDialog.dismiss();
 								}
 
 							});

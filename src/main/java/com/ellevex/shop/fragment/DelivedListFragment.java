@@ -97,9 +97,8 @@ public class DelivedListFragment extends BaseFragment {
                 switch (view.getId()) {
                     case R.id.deliver_l:
                         // This cast relies on the Integer position set as the tag in convert.
-                        int po = (int) view.getTag();
                         // Records the tapped position and rebinds every row.
-                        choosed_po = po;
+                        choosed_po = (int) view.getTag();
                         deliveredListAdapter.notifyDataSetChanged();
 
                         break;

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class OrderFragment extends BaseFragment {
     private int currentpages;
     private BaseUi ui;
-    private String key = null, limit;
+    private String key = null, status;
     private OrderListAdapter orderListAdapter;
     private ExpandableListView expandableListView;
     private List<OrderItem> orderlist;
@@ -47,10 +47,10 @@ public class OrderFragment extends BaseFragment {
     private int index;
     private SlidingTabLayout tabLayout;
 
-    public static OrderFragment newInstance(String key1, BaseUi ui, ShopBean lastwireless, SlidingTabLayout tabLayout) {
+    public static OrderFragment newInstance(String title, BaseUi ui, ShopBean shopBean, SlidingTabLayout tabLayout) {
         OrderFragment myFragment = new OrderFragment();
         myFragment.ui = ui;
-        myFragment.key = key1;
+        myFragment.key = title;
         myFragment.tabLayout = tabLayout;
         myFragment.orderlist = new ArrayList<>();
         return myFragment;
@@ -105,27 +105,27 @@ public class OrderFragment extends BaseFragment {
     }
 
     /**
-     * The order 0 to 4 must match the tab order in onEventMainThread. Any other index leaves limit
+     * The order 0 to 4 must match the tab order in onEventMainThread. Any other index leaves status
      * unchanged, which is null until it is first set.
      */
-    private void set2limit(){
+    private void setStatusFromIndex(){
         switch (index) {
             case 0:
-                limit = "created";
+                status = "created";
                 break;
             case 1:
-                limit = "confirmed";
+                status = "confirmed";
                 break;
 
             case 2:
-                limit = "delivered";
+                status = "delivered";
                 break;
 
             case 3:
-                limit = "completed";
+                status = "completed";
                 break;
             case 4:
-                limit = "rejected";
+                status = "rejected";
                 break;
         }
     }
@@ -134,19 +134,19 @@ public class OrderFragment extends BaseFragment {
         // Without a token nothing is sent and neither callback runs, the same as in onRefreshMe.
         String token = UserSingle.getTokenNoUi(ui);
         if (token != null) {
-            set2limit();
-            final OrderItem o1 = new OrderItem();
+            setStatusFromIndex();
+            final OrderItem filter = new OrderItem();
             // Status and store id are serialized as the where filter, so only this store's orders
             // in this tab's status come back.
-            o1.setStatus(limit);
-            o1.setStore_id(ShopBeanSingle.getShopBean().get_id());
+            filter.setStatus(status);
+            filter.setStore_id(ShopBeanSingle.getShopBean().get_id());
             OkHttpUtils
                     .get()
                     .url("https://standby.shopbackend.example/api/v1/orders")
                     .addHeader("Authorization", "Bearer " + token)
                     .addHeader("Content-type", "application/json")
                     .addParams("page", String.valueOf(currentpages))
-                    .addParams("where", JsonUtil.toJson(o1))
+                    .addParams("where", JsonUtil.toJson(filter))
                     .addParams("sort", "-last_updated")
                     .buildRequest()
                     .build()
@@ -186,17 +186,17 @@ public class OrderFragment extends BaseFragment {
     private void onRefreshMe(final PullToRefreshLayout pullToRefreshLayout) {
         String token = UserSingle.getTokenNoUi(ui);
         if (token != null) {
-            set2limit();
-            final OrderItem o = new OrderItem();
-            o.setStatus(limit);
-            o.setStore_id(ShopBeanSingle.getShopBean().get_id());
+            setStatusFromIndex();
+            final OrderItem filter = new OrderItem();
+            filter.setStatus(status);
+            filter.setStore_id(ShopBeanSingle.getShopBean().get_id());
             OkHttpUtils
                     .get()
                     .url("https://standby.shopbackend.example/api/v1/orders")
                     .addHeader("Authorization", "Bearer " + token)
                     .addHeader("Content-type", "application/json")
                     .addParams("page", String.valueOf(1))
-                    .addParams("where", JsonUtil.toJson(o))
+                    .addParams("where", JsonUtil.toJson(filter))
                     .addParams("sort", "-last_updated")
                     .buildRequest()
                     .build()
@@ -265,22 +265,22 @@ public class OrderFragment extends BaseFragment {
 
     /**
      * Every OrderFragment registered at the time receives this event, and each one refreshes its
-     * own list. The status-to-tab mapping follows the same order as set2limit.
+     * own list. The status-to-tab mapping follows the same order as setStatusFromIndex.
      */
     @Subscribe
     public void onEventMainThread(HashMap<String, String> params) {
         String tag = params.get("patchorder");
-        String key = params.get("status");
+        String newStatus = params.get("status");
         if ("patchorder".equals(tag)) {
-            if ("created".equals(key)) {
+            if ("created".equals(newStatus)) {
                 tabLayout.setCurrentTab(0);
-            } else if ("confirmed".equals(key)) {
+            } else if ("confirmed".equals(newStatus)) {
                 tabLayout.setCurrentTab(1);
-            } else if ("delivered".equals(key)) {
+            } else if ("delivered".equals(newStatus)) {
                 tabLayout.setCurrentTab(2);
-            } else if ("completed".equals(key)) {
+            } else if ("completed".equals(newStatus)) {
                 tabLayout.setCurrentTab(3);
-            } else if ("rejected".equals(key)) {
+            } else if ("rejected".equals(newStatus)) {
                 tabLayout.setCurrentTab(4);
             }
             // The refresh runs even when the status matches none of the five tabs.

@@ -69,7 +69,7 @@ public class CommoditiesFragment extends BaseFragment {
         searchbar=wholeView.findViewById(R.id.searchbar);
         search_et= (EditText) searchbar.findViewById(R.id.search_et);
         search_go_btn= (Button) searchbar.findViewById(R.id.search_go_btn);
-        TextView.OnEditorActionListener exampleListener = new TextView.OnEditorActionListener(){
+        TextView.OnEditorActionListener searchActionListener = new TextView.OnEditorActionListener(){
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the keyboard's Done action starts a search; other editor actions are
@@ -82,7 +82,7 @@ public class CommoditiesFragment extends BaseFragment {
                 return false;
             }
         };
-        search_et.setOnEditorActionListener(exampleListener);
+        search_et.setOnEditorActionListener(searchActionListener);
     }
 
     /**
@@ -340,7 +340,6 @@ public class CommoditiesFragment extends BaseFragment {
         // The query is JSON text for the "where" parameter. With no keyword it is {"store_id" :
         // "<id>"}.
         String param = "{\"store_id\" : \""+shopBean.get_id();
-        String sear="where";
         if(search_et.getEditableText().toString().length()>=1){
             // Adds a case-insensitive regex match on name or vendor_id. The placeholder 人 appears
             // twice and is replaced by the keyword below.
@@ -358,7 +357,7 @@ public class CommoditiesFragment extends BaseFragment {
                 .url("https://api.backend.example/api/v1/commodities_v2")
                 .addParams("page", String.valueOf(currentpages))
                 .addParams("max_results", "21")
-                .addParams(sear, param)
+                .addParams("where", param)
                 .buildRequest().saveCache(false).build()
                 .execute(new StringCallback() {
                     @Override
@@ -398,7 +397,6 @@ public class CommoditiesFragment extends BaseFragment {
             // Builds the same query as onLoadMoreMe. The two must stay identical so that refreshed
             // and appended pages come from the same filter.
             String param = "{\"store_id\" : \""+shopBean.get_id();
-                 String sear="where";
             if(search_et.getEditableText().toString().length()>=1){
                 param+="\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
                 //转义输入：正则符号按字面匹配，也不破坏JSON查询
@@ -413,7 +411,7 @@ public class CommoditiesFragment extends BaseFragment {
                     .url("https://api.backend.example/api/v1/commodities_v2")
                     .addParams("page", "1")
                     .addParams("max_results", "21")
-                    .addParams(sear,param)
+                    .addParams("where",param)
                     .buildRequest().saveCache(true).cacheMode(3).cacheKeyAsUrl()
                     .expire(1000*20).build()
                     .execute(new StringCallback() {

@@ -54,7 +54,7 @@ public class ProCommoditiesFragment extends BaseFragment{
 	private TextView promo_add_choose;
 	private String mTitle;
 	
-	private ImageView choose_logo_commdity;
+	private ImageView choose_add_commdity;
 	private GridView	 shopCommGrid;
 	
 	private View      			searchbar;
@@ -103,11 +103,11 @@ public class ProCommoditiesFragment extends BaseFragment{
 	// 初始化头部
 	private void initHead() {
 		shopCommGrid = (GridView) wholeView.findViewById(R.id.comm_gridview);
-		choose_logo_commdity = (ImageView) wholeView.findViewById(R.id.choose_add_commdity);
+		choose_add_commdity = (ImageView) wholeView.findViewById(R.id.choose_add_commdity);
 		promo_add_choose = (TextView) wholeView.findViewById(R.id.promo_add_choose);
 	
-		PullToRefreshLayout parent = (PullToRefreshLayout) wholeView.findViewById(R.id.refresh_view);
-		parent.setOnRefreshListener(new ProCommoListener());
+		PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) wholeView.findViewById(R.id.refresh_view);
+		pullToRefreshLayout.setOnRefreshListener(new ProCommoListener());
 	}
 	
 	private void initData()
@@ -146,7 +146,7 @@ public class ProCommoditiesFragment extends BaseFragment{
 		};
 		
 		promo_add_choose.setOnClickListener(mOnClickListener);
-		choose_logo_commdity.setOnClickListener(mOnClickListener);
+		choose_add_commdity.setOnClickListener(mOnClickListener);
 		search_go_btn.setOnClickListener(mOnClickListener);
 	}
 	
@@ -199,11 +199,10 @@ public class ProCommoditiesFragment extends BaseFragment{
 	
 	private void onLoadMoreMe(final PullToRefreshLayout pullToRefreshLayout) {
 		  String url = "https://api.shopfinder.example/api/v1/commodities_v2";
-	      String sear =  "where";
 	      String where = "";
 	      // The store_id value is left open, and each branch closes the quote. For store id "abc"
 	      // with an empty search box, the result is {"store_id" : "abc"}.
-	      String where_3 = "{\"store_id\" : \"" + ShopBeanSingle.getShopBean().get_id();
+	      String wherePrefix = "{\"store_id\" : \"" + ShopBeanSingle.getShopBean().get_id();
 	       
 					// Any non-empty text takes the search branch, including text made only of
 					// spaces. Here the keyword is matched against name and vendor_id, the same
@@ -211,12 +210,12 @@ public class ProCommoditiesFragment extends BaseFragment{
 					// escaped first, then backslashes before quotes, because escaping quotes
 					// first would then double the backslashes it had just added.
 					if (search_et.getEditableText().toString().length() >= 1) {
-						where = where_3 + "\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
+						where = wherePrefix + "\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
 						// escape the keyword so it matches literally and stays inside the JSON string values
 						String keyword = search_et.getText().toString().replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0").replace("\\", "\\\\").replace("\"", "\\\"");
 			            where = where.replace("人", keyword);
 				} else {
-					      where = where_3 + "\"}";
+					      where = wherePrefix + "\"}";
 				      }
 	      // max_results stays 21, the same as in onRefreshMe, so page numbers refer to the same
 	      // page size. Load-more responses are not cached.
@@ -224,7 +223,7 @@ public class ProCommoditiesFragment extends BaseFragment{
                   .get()
                   .url(url)
                   .addParams("page", String.valueOf(currentpages))
-                  .addParams(sear, where)
+                  .addParams("where", where)
                   .addParams("max_results", "21")
                   .buildRequest().saveCache(false).build()
                   .execute(new StringCallback() {
@@ -240,14 +239,14 @@ public class ProCommoditiesFragment extends BaseFragment{
                     	  if (pullToRefreshLayout != null)
                               pullToRefreshLayout.loadmoreFinish(0);
 
-                          ImageResp it = JsonUtil.fromJson(response, ImageResp.class);
-                          if (it != null && it.get_items()!=null) {
+                          ImageResp imageResp = JsonUtil.fromJson(response, ImageResp.class);
+                          if (imageResp != null && imageResp.get_items()!=null) {
                           	 // An empty page leaves currentpages unchanged, so the next pull asks
                           	 // for the same page again.
-                          	 if (it.get_items().size() == 0) {
+                          	 if (imageResp.get_items().size() == 0) {
                           		AppUtil.toast("没有更多的商品了", baseUi.getContext());
 							} else {
-								 commList.addAll(it.get_items());
+								 commList.addAll(imageResp.get_items());
 		                         // After a refresh currentpages is 2. One successful load requests
 		                         // page 2 and moves it to 3.
 		                         currentpages++;
@@ -261,26 +260,25 @@ public class ProCommoditiesFragment extends BaseFragment{
 	
 	 private void onRefreshMe(final PullToRefreshLayout pullToRefreshLayout) {
 		 String url = "https://api.shopfinder.example/api/v1/commodities_v2";
-		 String sear =  "where";
 		 String where = "";
-		 String where_3 = "{\"store_id\" : \"" + ShopBeanSingle.getShopBean().get_id();
+		 String wherePrefix = "{\"store_id\" : \"" + ShopBeanSingle.getShopBean().get_id();
 		       
 							// Refresh searches name and vendor_id, with the same filter and escaping
 							// as load-more.
 							if (search_et.getEditableText().toString().length() >= 1) {
-								where = where_3 + "\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
+								where = wherePrefix + "\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
 								// escape the keyword so it matches literally and stays inside the JSON string values
 								String keyword = search_et.getText().toString().replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0").replace("\\", "\\\\").replace("\"", "\\\"");
 					            where = where.replace("人", keyword);
 					} else {
-						      where = where_3 + "\"}";
+						      where = wherePrefix + "\"}";
 					 }
 		       
               OkHttpUtils
                       .get()
                       .url(url)
                       .addParams("page", "1")
-                      .addParams(sear, where)
+                      .addParams("where", where)
                       .addParams("max_results", "21")
                       .buildRequest()
                       .saveCache(true)
@@ -301,14 +299,14 @@ public class ProCommoditiesFragment extends BaseFragment{
                         	  if (pullToRefreshLayout != null)
                                   pullToRefreshLayout.refreshFinish(0);
                         	  
-                        	  ImageResp it = JsonUtil.fromJson(response, ImageResp.class);
-                              if (it != null && it.get_items()!=null) {
+                        	  ImageResp imageResp = JsonUtil.fromJson(response, ImageResp.class);
+                              if (imageResp != null && imageResp.get_items()!=null) {
                             	  // Load-more continues from page 2 after a successful refresh. On
                             	  // error or an unparsable response, the current list and page
                             	  // counter stay as they were.
                             	  currentpages = 2; 
                             	  commList.clear(); 
-                              	  commList.addAll(it.get_items());
+                              	  commList.addAll(imageResp.get_items());
                               	  gridAdapter.notifyDataSetChanged();
 							  }
                           }

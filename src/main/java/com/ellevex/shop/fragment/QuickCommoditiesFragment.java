@@ -105,9 +105,9 @@ public class QuickCommoditiesFragment extends BaseFragment{
 		// The edit list stays hidden until a confirm click finds a non-empty selection.
 		quick_edit_listview.setVisibility(View.GONE);
 		confirm_choose_commo = (RelativeLayout) wholeView.findViewById(R.id.save_promo_share_tv);
-		PullToRefreshLayout parent = (PullToRefreshLayout) wholeView.findViewById(R.id.refresh_view);
+		PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) wholeView.findViewById(R.id.refresh_view);
 		
-		parent.setOnRefreshListener(new ProCommoListener());
+		pullToRefreshLayout.setOnRefreshListener(new ProCommoListener());
 	}
 	
 	private void initData()
@@ -197,25 +197,24 @@ public class QuickCommoditiesFragment extends BaseFragment{
 	
 	private void onLoadMoreMe(final PullToRefreshLayout pullToRefreshLayout) {
 		 String url = "https://api.shopfinder.example/api/v1/commodities_v2";
-		 String sear =  "where";
 		 String where = "";
 		 // The store_id value is left open, and each branch closes the quote. For store id "abc"
 		 // with no search text, the result is {"store_id" : "abc"}.
-		 String where_3 = "{\"store_id\" : \"" + shopBean.get_id();
+		 String wherePrefix = "{\"store_id\" : \"" + shopBean.get_id();
 		 if (search_et.getEditableText().toString().length() >= 1) {
-				where = where_3 + "\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
+				where = wherePrefix + "\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
 				// escape the keyword so it matches literally and stays inside the JSON string values
 				String keyword = search_et.getText().toString().replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0").replace("\\", "\\\\").replace("\"", "\\\"");
 	            where = where.replace("人", keyword);
 	    	} else {
-	    	    where = where_3 + "\"}";
+	    	    where = wherePrefix + "\"}";
 		 }
 			 
 	      OkHttpUtils
                 .get()
                 .url(url)
                 .addParams("page", String.valueOf(currentpages))
-                .addParams(sear, where)
+                .addParams("where", where)
                 .addParams("max_results", "21")
                 .buildRequest().saveCache(false).build()
                 .execute(new StringCallback() {
@@ -229,12 +228,12 @@ public class QuickCommoditiesFragment extends BaseFragment{
                     public void onResponse(String response) {
                   	  if (pullToRefreshLayout != null)
                             pullToRefreshLayout.loadmoreFinish(0);
-                        ImageResp it = JsonUtil.fromJson(response, ImageResp.class);
-                        if (it != null && it.get_items()!=null) {
-                        	 if (it.get_items().size() == 0) {
+                        ImageResp imageResp = JsonUtil.fromJson(response, ImageResp.class);
+                        if (imageResp != null && imageResp.get_items()!=null) {
+                        	 if (imageResp.get_items().size() == 0) {
                         		AppUtil.toast("没有更多的商品了", baseUi.getContext());
 							} else {
-								 commList.addAll(it.get_items());
+								 commList.addAll(imageResp.get_items());
 		                         currentpages++;
 		                         gridAdapter.notifyDataSetChanged();
 							}
@@ -245,24 +244,23 @@ public class QuickCommoditiesFragment extends BaseFragment{
 	 
 	 private void onRefreshMe(final PullToRefreshLayout pullToRefreshLayout) {
 		 String url = "https://api.shopfinder.example/api/v1/commodities_v2";
-		 String sear =  "where";
 		 String where = "";
-		 String where_3 = "{\"store_id\" : \"" + shopBean.get_id();
+		 String wherePrefix = "{\"store_id\" : \"" + shopBean.get_id();
 		       
 							if (search_et.getEditableText().toString().length() >= 1) {
-								where = where_3 + "\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
+								where = wherePrefix + "\",\"$or\":[ {\"name\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}},{\"vendor_id\":{\"$regex\":\".*人.*\",\"$options\":\"i\"}} ]}";
 								// escape the keyword so it matches literally and stays inside the JSON string values
 								String keyword = search_et.getText().toString().replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0").replace("\\", "\\\\").replace("\"", "\\\"");
 					            where = where.replace("人", keyword);
 					} else {
-						      where = where_3 + "\"}";
+						      where = wherePrefix + "\"}";
 					 }
 		       
               OkHttpUtils
                       .get()
                       .url(url)
                       .addParams("page", "1")
-                      .addParams(sear, where)
+                      .addParams("where", where)
                       .addParams("max_results", "21")
                       .buildRequest()
                       .saveCache(true)
@@ -281,19 +279,19 @@ public class QuickCommoditiesFragment extends BaseFragment{
                           public void onResponse(String response) {
                         	  if (pullToRefreshLayout != null)
                                   pullToRefreshLayout.refreshFinish(0);
-                        	  ImageResp it = JsonUtil.fromJson(response, ImageResp.class);
-                              if (it != null && it.get_items()!=null) {
+                        	  ImageResp imageResp = JsonUtil.fromJson(response, ImageResp.class);
+                              if (imageResp != null && imageResp.get_items()!=null) {
                             	  // An empty result shows a toast and opens UiAddCommidity. The
                             	  // grid is still cleared below, so it ends up empty. This also
                             	  // happens on a pull-to-refresh with an empty search box.
-                            	  if (it.get_items().size() == 0) {
+                            	  if (imageResp.get_items().size() == 0) {
                             		  AppUtil.toast("没有搜索到您要找的商品", getContext());
                             		  overlay(UiAddCommidity.class);
                             	  }
                             	  commList.clear();   
                             	  // After a refresh, the next load-more requests page 2.
                             	  currentpages = 2; 
-                              	  commList.addAll(it.get_items());
+                              	  commList.addAll(imageResp.get_items());
                               	  gridAdapter.notifyDataSetChanged();
 							  }
                           }

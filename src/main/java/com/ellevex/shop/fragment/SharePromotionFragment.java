@@ -70,7 +70,7 @@ public class SharePromotionFragment extends BaseFragment implements ShopBannersA
 	private ShopBean shopBean;
 	private ShopBannersAdapter shopBannersAdapter;
 	private List<String> shopBannerPicList;
-	private SegmentTabLayout mTabLayout_2;
+	private SegmentTabLayout mTabLayout;
 	private RollViewPager bannerRollViewPager;
 	private Button confirmCreateTv;
 	private TextView endTimeTV, startTimeTV, editPromoTV, deleteChooseTV, add_shop_pic_tv, add_commo_tv2,
@@ -110,12 +110,12 @@ public class SharePromotionFragment extends BaseFragment implements ShopBannersA
 		return sf;
 	}
 
-	private void initTabLayout_2() {
-		mTabLayout_2 = (SegmentTabLayout) ViewFindUtils.find(headView, R.id.shop_detail_seg);
+	private void initTabLayout() {
+		mTabLayout = (SegmentTabLayout) ViewFindUtils.find(headView, R.id.shop_detail_seg);
 
-		mTabLayout_2.setTabData(Contents.promotion);
+		mTabLayout.setTabData(Contents.promotion);
 
-		mTabLayout_2.setOnTabSelectListener(new OnTabSelectListener() {
+		mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
 			@Override
 			public void onTabSelect(int position) {
 				// Tab 0 shows current promotions; any other tab shows expired ones.
@@ -286,7 +286,7 @@ public class SharePromotionFragment extends BaseFragment implements ShopBannersA
 		// Order matters: initHead finds every view the later steps use, and initRecyclerViewData
 		// needs the lists initHead creates.
 		initHead();
-		initTabLayout_2();
+		initTabLayout();
 		initRecyclerViewData();
 
 		initData();
@@ -305,8 +305,7 @@ public class SharePromotionFragment extends BaseFragment implements ShopBannersA
 	private void initTimePick() {
 		// Only year, month and day are picked; the picker opens on today's date.
 		pvTime = new TimePickerView(getContext(), TimePickerView.Type.YEAR_MONTH_DAY);
-		Date date = new Date();
-		pvTime.setTime(date);
+		pvTime.setTime(new Date());
 		pvTime.setCyclic(false);
 		pvTime.setCancelable(true);
 		pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
@@ -354,7 +353,7 @@ public class SharePromotionFragment extends BaseFragment implements ShopBannersA
 			promoListAdapter = new PromoListAdapter(baseUi, guoqiProList, delproList, shopBean,allProList);
 			promoListAdapter.setGuoqi(false);
 			xlistview.setAdapter(promoListAdapter);
-			mTabLayout_2.setCurrentTab(0);
+			mTabLayout.setCurrentTab(0);
 			editPromoTV.setText("编辑");
 			deleteChooseTV.setVisibility(View.INVISIBLE);
 
@@ -389,8 +388,7 @@ public class SharePromotionFragment extends BaseFragment implements ShopBannersA
 									// A promotion counts as expired when the time count for its
 									// end date contains a minus sign. guoqiProList holds the same
 									// objects as allProList, not copies.
-									boolean b = TimeUtil.Expired2TimeCount(promotion.getDuration().getTo()).contains("-");
-									if (b) {
+									if (TimeUtil.Expired2TimeCount(promotion.getDuration().getTo()).contains("-")) {
 										guoqiProList.add(promotion);
 									}
 
@@ -419,8 +417,8 @@ public class SharePromotionFragment extends BaseFragment implements ShopBannersA
 	}
 
 	@Subscribe
-	public void onEventMainThread(HashMap<String, String> updatePos) {
-		String refresh = updatePos.get("refreshMe");
+	public void onEventMainThread(HashMap<String, String> event) {
+		String refresh = event.get("refreshMe");
 		if ("refreshPromotion".equals(refresh)) {
 			NetPromoListRequest();
 		}

@@ -85,12 +85,12 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 	private RollViewPager bannerRollViewPager;
 	private List<Promotion> allProList;
 	private List<Promotion> guoqiProList;
-	private SegmentTabLayout mTabLayout_2;
+	private SegmentTabLayout mTabLayout;
 	private TextView add_shop_pic_tv;
 	private TextView add_shop_pic_tv2;
 	private TextView add_commo_tv2;
 	private View wholeView;
-	private PromoListAdapter adapter2;
+	private PromoListAdapter promoListAdapter;
 	private ShopBean shopBean;
 	private String startend;
 	private String mTitle;
@@ -134,17 +134,17 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 		return "https://m.promo.example/stores/stores_id/promotions/promotions_id".replace("promotions_id", promotionId).replace("stores_id", storeId);
 	}
 
-	private void initTabLayout_2() {
-		mTabLayout_2 = (SegmentTabLayout) ViewFindUtils.find(headView, R.id.shop_detail_seg);
-		mTabLayout_2.setTabData(Contents.promotion);
-		mTabLayout_2.setOnTabSelectListener(new OnTabSelectListener() {
+	private void initTabLayout() {
+		mTabLayout = (SegmentTabLayout) ViewFindUtils.find(headView, R.id.shop_detail_seg);
+		mTabLayout.setTabData(Contents.promotion);
+		mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
 			@Override
 			public void onTabSelect(int position) {
 				// Tab 0 shows every promotion; any other tab shows only expired ones.
 				if (position == 0) {
-					adapter2.setGuoqi(false);
+					promoListAdapter.setGuoqi(false);
 				} else {
-					adapter2.setGuoqi(true);
+					promoListAdapter.setGuoqi(true);
 				}
 			}
 
@@ -267,7 +267,7 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 								delproList.clear();
 								count[0] = 0;
 								editPromotions();
-								adapter2.notifyDataSetChanged();
+								promoListAdapter.notifyDataSetChanged();
 								NetPromoListRequest();
 							}
 							AppUtil.toast("删除活动成功", getContext());
@@ -281,16 +281,16 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 	 * INVISIBLE, not GONE, so the layout does not shift.
 	 */
 	private void editPromotions() {
-		if (!adapter2.isEditOrNot()) {
-			adapter2.setEditOrNot(true);
+		if (!promoListAdapter.isEditOrNot()) {
+			promoListAdapter.setEditOrNot(true);
 			editPromoTV.setText("完成");
 			deleteChooseTV.setVisibility(View.VISIBLE);
 		} else {
-			adapter2.setEditOrNot(false);
+			promoListAdapter.setEditOrNot(false);
 			editPromoTV.setText("编辑");
 			deleteChooseTV.setVisibility(View.INVISIBLE);
 		}
-		adapter2.notifyDataSetChanged();
+		promoListAdapter.notifyDataSetChanged();
 	}
 
 
@@ -326,10 +326,10 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 
 		wholeView = inflater.inflate(R.layout.activity_add_promo, null);
 		// Order matters: initHead creates headView and the lists that the later init steps and
-		// adapters use. NetPromoListRequest creates adapter2, which the tab and edit handlers
+		// adapters use. NetPromoListRequest creates promoListAdapter, which the tab and edit handlers
 		// need.
 		initHead();
-		initTabLayout_2();
+		initTabLayout();
 		initRecyclerViewData();
 		initData();
 		initTimePick();
@@ -440,7 +440,7 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 								promo.setShare_link(link);
 								allProList.add(promo);
 
-								adapter2.notifyDataSetChanged();
+								promoListAdapter.notifyDataSetChanged();
 								yixuanadapter.notifyDataSetChanged();
 
 								promoDescriptionET.setText("");
@@ -492,10 +492,10 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 			delproList = new ArrayList<>();
 			allProList = new ArrayList<>();
 			guoqiProList = new ArrayList<>();
-			adapter2 = new PromoListAdapter(baseUi, guoqiProList, delproList, shopBean, allProList);
-			adapter2.setGuoqi(false);
-			xlistview.setAdapter(adapter2);
-			mTabLayout_2.setCurrentTab(0);
+			promoListAdapter = new PromoListAdapter(baseUi, guoqiProList, delproList, shopBean, allProList);
+			promoListAdapter.setGuoqi(false);
+			xlistview.setAdapter(promoListAdapter);
+			mTabLayout.setCurrentTab(0);
 			editPromoTV.setText("编辑");
 			deleteChooseTV.setVisibility(View.INVISIBLE);
 
@@ -535,7 +535,7 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 										guoqiProList.add(promotion);
 									}
 								}
-								adapter2.notifyDataSetChanged();
+								promoListAdapter.notifyDataSetChanged();
 								if (allProList.size() < 1) {
 									yifabuhuodong_tv.setVisibility(View.GONE);
 								} else {
@@ -650,7 +650,7 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 				break;
 			}
 		}
-		adapter2.notifyDataSetChanged();
+		promoListAdapter.notifyDataSetChanged();
 	}
 
 

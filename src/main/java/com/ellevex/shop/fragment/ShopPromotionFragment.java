@@ -242,13 +242,13 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 		// nothing is removed. An empty selection sends no request.
 		final int[] count = {0};
 
-		for (Promotion promob : delproList) {
+		for (Promotion promotion : delproList) {
 
 			OkHttpUtils
 					.delete()
-					.url("https://api.promo.example/api/v1/promotions/" + promob.get_id())
+					.url("https://api.promo.example/api/v1/promotions/" + promotion.get_id())
 					.addHeader("Authorization", "Bearer " + SPUtils.get(getContext(), "token", ""))
-					.addHeader("If-Match", promob.get_etag())
+					.addHeader("If-Match", promotion.get_etag())
 					.addHeader("Content-type", "application/json")
 					.buildRequest()
 					.build()
@@ -375,7 +375,7 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 		}
 	}
 
-	private Promotion setPromo2Model() {
+	private Promotion setModelFromUI() {
 		Promotion promotion = new Promotion();
 		promotion.setText(promoDescriptionET.getText().toString());
 		// The picked day text has T00:00:00Z appended, so the promotion starts and ends at
@@ -400,17 +400,17 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 		} else if (endTimeTV.getText().toString().length() < 1) {
 			AppUtil.toast("请选择活动结束时间", getContext());
 		} else {
-			final Promotion promo = setPromo2Model();
+			final Promotion promo = setModelFromUI();
 			// The model holds the chosen commodity ids under commoditiestr, and the JSON key is
 			// renamed to commodities before sending. The replace acts on the whole JSON string,
 			// not only the key.
-			String shopjson = JsonUtil.toJson(promo).replace("commoditiestr", "commodities");
+			String promoJson = JsonUtil.toJson(promo).replace("commoditiestr", "commodities");
 			OkHttpUtils.postString()
 					.url("https://api.promo.example/api/v1/promotions")
 					.addHeader("Authorization", "Bearer " + UserSingle.getTokenNoUi(baseUi))
 					.addHeader("Content-type", "application/json")
 					.mediaType(MediaType.parse("application/json; charset=utf-8"))
-					.content(shopjson)
+					.content(promoJson)
 					.buildRequest()
 					.build()
 					.execute(new StringCallback() {
@@ -429,9 +429,9 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 								// Commodities are copied into a new list because commlist is
 								// cleared at the end of this callback. Without the copy, the
 								// stored promotion would lose its commodities.
-								final List<CommodtyBean> commoditiesb = new ArrayList<>();
-								commoditiesb.addAll(commlist);
-								promo.setCommodities(commoditiesb);
+								final List<CommodtyBean> commodities = new ArrayList<>();
+								commodities.addAll(commlist);
+								promo.setCommodities(commodities);
 
 								// The store and promotion ids from the response are put into the
 								// share link template.
@@ -522,16 +522,14 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 						public void onResponse(String response) {
 							allProList.clear();
 							guoqiProList.clear();
-							ShopBean shopBean1 = JsonUtil.fromJson(response, ShopBean.class);
-							if (shopBean1 != null) {
-								allProList.addAll(shopBean1.getPromotions());
+							ShopBean store = JsonUtil.fromJson(response, ShopBean.class);
+							if (store != null) {
+								allProList.addAll(store.getPromotions());
 								for (Promotion promotion : allProList) {
 									// A minus sign in the remaining-time text marks a promotion
 									// whose end time has passed. guoqiProList is therefore always
 									// a subset of allProList.
-									boolean b = TimeUtil.Expired2TimeCount(promotion.getDuration().getTo()).contains("-");
-
-									if (b) {   //如果已经超过了时间的话,
+									if (TimeUtil.Expired2TimeCount(promotion.getDuration().getTo()).contains("-")) {   //如果已经超过了时间的话,
 										guoqiProList.add(promotion);
 									}
 								}
@@ -554,8 +552,8 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 	}
 
 	@Subscribe
-	public void onEventMainThread(ShopBean shopBean1) {
-		final List<String> picstrList = shopBean1.getBanners();
+	public void onEventMainThread(ShopBean uploaded) {
+		final List<String> picstrList = uploaded.getBanners();
 		// Events are ignored when there are no banners or the first one does not contain "jpg".
 		if (picstrList.size() < 1 || !picstrList.get(0).contains("jpg")) {
 		} else {
@@ -564,10 +562,10 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 			}
             // Only the banners field is sent, in a fresh ShopBean, so the PATCH touches nothing
             // else on the store.
-            ShopBean shopBean2 = new ShopBean();
-            shopBean2.setBanners(shopBean.getBanners());
+            ShopBean bannersOnly = new ShopBean();
+            bannersOnly.setBanners(shopBean.getBanners());
 
-            String content = JsonUtil.toJson(shopBean2);
+            String content = JsonUtil.toJson(bannersOnly);
 			OkHttpUtils
 					.patch()
 					.url("https://api.promo.example/api/v1/stores/" + shopBean.get_id())
@@ -610,9 +608,9 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 	public void onEventMainThread(HashMap<String, String> event) {
 		// Only the value refreshPromotion under key refreshMe reloads the list. The refreshShop
 		// event this fragment posts does not trigger its own reload.
-		String str1 = event.get("refreshMe");
+		String refresh = event.get("refreshMe");
 
-		if ("refreshPromotion".equals(str1)) {
+		if ("refreshPromotion".equals(refresh)) {
 			NetPromoListRequest();
 		}
 	}
@@ -655,17 +653,17 @@ public class ShopPromotionFragment extends BaseFragment implements ShopBannersAd
 
 
 	@Subscribe
-	public void onEventMainThread(String str) {
+	public void onEventMainThread(String bannerUrl) {
 
 		// A single banner URL is appended to the store's banners and sent as a banners-only PATCH,
 		// guarded by the etag like the handler above.
 		if (shopBean.getBanners() != null) {
-			shopBean.getBanners().add(str);
+			shopBean.getBanners().add(bannerUrl);
 		}
-        ShopBean shopBean2 = new ShopBean();
-        shopBean2.setBanners(shopBean.getBanners());
+        ShopBean bannersOnly = new ShopBean();
+        bannersOnly.setBanners(shopBean.getBanners());
 
-        String content = JsonUtil.toJson(shopBean2);
+        String content = JsonUtil.toJson(bannersOnly);
 		OkHttpUtils
 				.patch()
 				.url("https://api.promo.example/api/v1/stores/" + shopBean.get_id())

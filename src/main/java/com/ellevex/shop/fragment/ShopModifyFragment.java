@@ -238,8 +238,7 @@ public class ShopModifyFragment extends BaseFragment {
         // Other HashMap events, such as the "refreshShop" one posted after saving, arrive here as
         // well. Only the logo key is handled.
         if (hashMap.containsKey("shoplogo")) {
-            String url = hashMap.get("shoplogo");
-            shoplogourl = url;
+            shoplogourl = hashMap.get("shoplogo");
             // A size parameter is appended to the URL to request a 300x300 image.
             new AppImageLoad().showImageAsyn0(shopLogoImage, shoplogourl + "?size=300x300", R.drawable.face, getContext());
         }
@@ -260,8 +259,7 @@ public class ShopModifyFragment extends BaseFragment {
         //设置初始时间
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date myDate2 = df.parse("2010-09-13 10:00:00");
-            pvTime.setTime(myDate2);
+            pvTime.setTime(df.parse("2010-09-13 10:00:00"));
         } catch (Exception e) {
         }
         pvTime.setCyclic(false);
@@ -317,8 +315,8 @@ public class ShopModifyFragment extends BaseFragment {
         positionET.setText(shopBean.getPosition());
         addressTv.setText(shopBean.getAddress().getText());//设置其他属性
         //设置具体的address
-        LatLng bean = new LatLng((Double) shopBean.getAddress().getLocation().getCoordinates().get(1), (Double) shopBean.getAddress().getLocation().getCoordinates().get(0));
-        addressTv.setTag(bean);
+        LatLng latLng = new LatLng(shopBean.getAddress().getLocation().getCoordinates().get(1), shopBean.getAddress().getLocation().getCoordinates().get(0));
+        addressTv.setTag(latLng);
 
         brandNameET.setText(shopBean.getBrand().getText());
         startTimeTV.setText(shopBean.getTrading_hours().getFrom());

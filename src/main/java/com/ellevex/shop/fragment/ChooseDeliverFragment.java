@@ -61,11 +61,11 @@ public class ChooseDeliverFragment extends BaseFragment {
 	 * Only the title, baseUi and shop are kept; both commodity lists are ignored. shopBean is
 	 * overwritten from ShopBeanSingle in onCreateView.
 	 */
-	public static ChooseDeliverFragment createInstance(String title, BaseUi baseUi, ShopBean shopbean1, List<CommodtyBean> lchooseCommList, List<CommodtyBean> chooseCommList) {
+	public static ChooseDeliverFragment createInstance(String title, BaseUi baseUi, ShopBean shopBean, List<CommodtyBean> lchooseCommList, List<CommodtyBean> chooseCommList) {
 		ChooseDeliverFragment sf = new ChooseDeliverFragment();
 		sf.mTitle = title;
 		sf.baseUi = baseUi;
-		sf.shopBean = shopbean1;
+		sf.shopBean = shopBean;
 		return sf;
 	}
 

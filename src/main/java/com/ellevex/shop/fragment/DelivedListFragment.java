@@ -45,11 +45,11 @@ public class DelivedListFragment extends BaseFragment {
      * Fields are set directly on the new instance, not through an arguments Bundle. onCreateView
      * then replaces shopBean from ShopBeanSingle.
      */
-    public static DelivedListFragment createInstance(String title, BaseUi baseUi, ShopBean shopbean1, List<CommodtyBean> lchooseCommList, List<CommodtyBean> chooseCommList) {
+    public static DelivedListFragment createInstance(String title, BaseUi baseUi, ShopBean shopBean, List<CommodtyBean> lchooseCommList, List<CommodtyBean> chooseCommList) {
         DelivedListFragment sf = new DelivedListFragment();
         sf.mTitle = title;
         sf.baseUi = baseUi;
-        sf.shopBean = shopbean1;
+        sf.shopBean = shopBean;
         return sf;
     }
 

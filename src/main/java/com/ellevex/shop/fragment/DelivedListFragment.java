@@ -45,11 +45,11 @@ public class DelivedListFragment extends BaseFragment {
      * Fields are set directly on the new instance, not through an arguments Bundle. onCreateView
      * then replaces shopBean from ShopBeanSingle.
      */
-    public static DelivedListFragment createInstance(String title, BaseUi baseUi, ShopBean shopbean1, List<CommodtyBean> lchooseCommList, List<CommodtyBean> chooseCommList) {
+    public static DelivedListFragment createInstance(String title, BaseUi baseUi, ShopBean shopBean, List<CommodtyBean> lchooseCommList, List<CommodtyBean> chooseCommList) {
         DelivedListFragment sf = new DelivedListFragment();
         sf.mTitle = title;
         sf.baseUi = baseUi;
-        sf.shopBean = shopbean1;
+        sf.shopBean = shopBean;
         return sf;
     }
 
@@ -97,9 +97,8 @@ public class DelivedListFragment extends BaseFragment {
                 switch (view.getId()) {
                     case R.id.deliver_l:
                         // This cast relies on the Integer position set as the tag in convert.
-                        int po = (int) view.getTag();
                         // Records the tapped position and rebinds every row.
-                        choosed_po = po;
+                        choosed_po = (int) view.getTag();
                         deliveredListAdapter.notifyDataSetChanged();
 
                         break;

@@ -51,19 +51,19 @@ public class ShopCateAdapter extends BaseList {
     }
 
     @Override
-    public View getView(int position, View getView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         CateItem cateItem;
-        if (getView == null) {
-            getView = LayoutInflater.from(baseUi).inflate(R.layout.shop_cate_item, null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(baseUi).inflate(R.layout.shop_cate_item, null);
             cateItem = new CateItem();
-            cateItem.catebtn = ((MTextView) getView.findViewById(R.id.shop_cate_itemcell));
+            cateItem.catebtn = ((MTextView) convertView.findViewById(R.id.shop_cate_itemcell));
             // The button receives the list only when the row is first inflated. Recycled rows keep
             // the list they were given then.
             cateItem.catebtn.setCatelist(catelist);
             cateItem.position = position;
-            getView.setTag(cateItem);
+            convertView.setTag(cateItem);
         } else {
-            cateItem = (CateItem) getView.getTag();
+            cateItem = (CateItem) convertView.getTag();
         }
         cateItem.catebtn.setText(Contents.mTitle[position]);
         // The checked state is set on every bind because recycled rows keep their previous state.
@@ -74,7 +74,7 @@ public class ShopCateAdapter extends BaseList {
             cateItem.catebtn.setChecked(false);
             cateItem.catebtn.setColorNet();
         }
-        return getView;
+        return convertView;
     }
 
     public final class CateItem {

@@ -30,11 +30,11 @@ public class AddPromoionCommoAdapter extends RecyclerView.Adapter<AddPromoionCom
     private Holder holder;
 
     public AddPromoionCommoAdapter(BaseUi baseui, List<CommodtyBean> chooseCommList, List<String> idlist,ShopBean
-            ShopBean) {
+            shopBean) {
         this.baseUi = baseui;
         this.chooseCommList = chooseCommList;
         this.idlist = idlist;
-        this.shopBean = ShopBean;
+        this.shopBean = shopBean;
     }
 
     @Override

@@ -31,11 +31,11 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.Hold
     /**
      * rollPicList must not be null, because the item count and every bind read its size.
      */
-    public CommodityAdapter(BaseUi baseui, List<String> headerList, List<String> idlist, List<String> RollPicList,RollViewPager RollView) {
+    public CommodityAdapter(BaseUi baseui, List<String> headerList, List<String> idlist, List<String> rollPicList,RollViewPager rollView) {
         this.baseUi = baseui;
         this.idlist = idlist;
-        this.rollPicList = RollPicList;
-        this.rollView = RollView;
+        this.rollPicList = rollPicList;
+        this.rollView = rollView;
     }
 
     @Override

@@ -44,9 +44,9 @@ public class QuickEditListAdapter extends BaseList {
     private AppImageLoad appImageLoad = new AppImageLoad();
     private ShopBean shopBean;
 
-    public QuickEditListAdapter(BaseUi baseUi, List<CommodtyBean> bulist, final ShopBean shopBean) {
+    public QuickEditListAdapter(BaseUi baseUi, List<CommodtyBean> commodtyBeanList, final ShopBean shopBean) {
         this.baseUi = baseUi;
-        this.commodtyBeanList = bulist;
+        this.commodtyBeanList = commodtyBeanList;
 
         this.shopBean = shopBean;
     }

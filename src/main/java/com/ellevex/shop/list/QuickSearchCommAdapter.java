@@ -38,10 +38,10 @@ public class QuickSearchCommAdapter extends BaseList {
      * This form leaves shopBean and quickFragment null; only the five-argument constructor sets
      * them.
      */
-    public QuickSearchCommAdapter(BaseUi baseUi, List<CommodtyBean> commlist, List<CommodtyBean> delList) {
+    public QuickSearchCommAdapter(BaseUi baseUi, List<CommodtyBean> commlist, List<CommodtyBean> chooseList) {
         this.baseUi = baseUi;
         this.commlist = commlist;
-        this.chooseList = delList;
+        this.chooseList = chooseList;
     }
 
     public QuickSearchCommAdapter(BaseUi baseUi, List<CommodtyBean> commlist, List<CommodtyBean> chooseList, ShopBean shopBean, QuickCommoditiesFragment quickFragment) {

@@ -30,10 +30,10 @@ public class TextListAdapter extends BaseList {
     private LayoutInflater inflater;
     private List<String> checkList = new ArrayList<>();
 
-    public TextListAdapter(BaseUi ui, List<String> addressList) {
+    public TextListAdapter(BaseUi ui, List<String> stringList) {
         this.ui = ui;
         inflater = LayoutInflater.from(this.ui);
-        this.stringList = addressList;
+        this.stringList = stringList;
     }
 
 

@@ -105,7 +105,6 @@ public class ShopCommAdapter extends BaseList {
 
         // The holder stores the current position, and every clickable child is tagged with it.
         // This lets the one shared listener find the row even when the view is recycled.
-        final CommItem finalCommItem = commItem;
         commItem.position = position;
         // Prices are kept in fen and shown in yuan. For example, 1999 fen is shown as "¥19.99".
         // The new price is set as a hint, so an empty field shows the current price.
@@ -115,11 +114,11 @@ public class ShopCommAdapter extends BaseList {
         commItem.oldPriceTv.setText(oldprice);
         commItem.huohao_tv.setText(commlist.get(position).getVendor_id());
         commItem.commNameTv.setText(commlist.get(position).getName());
-        commItem.xianjia_confirm.setTag(finalCommItem);
-        commItem.shanchu_comm.setTag(finalCommItem);
-        commItem.tuwen_fenxaing.setTag(finalCommItem);
-        commItem.link_fenxiang.setTag(finalCommItem);
-        commItem.whole_layout.setTag(finalCommItem);
+        commItem.xianjia_confirm.setTag(commItem);
+        commItem.shanchu_comm.setTag(commItem);
+        commItem.tuwen_fenxaing.setTag(commItem);
+        commItem.link_fenxiang.setTag(commItem);
+        commItem.whole_layout.setTag(commItem);
         commItem.xianjia_confirm.setOnClickListener(mOnClickListener);
         commItem.shanchu_comm.setOnClickListener(mOnClickListener);
         commItem.tuwen_fenxaing.setOnClickListener(mOnClickListener);
@@ -128,7 +127,7 @@ public class ShopCommAdapter extends BaseList {
         // In edit mode the mark shows whether the commodity is in the list given as deletelist.
         commItem.checkImageView.setVisibility(editOrNot ? View.VISIBLE : View.GONE);
         commItem.checkImageView.setImageResource(indexIn(delList, commlist.get(position)) >= 0 ? R.drawable.choose_blue : R.drawable.choose_gray);
-        commItem.checkImageView.setTag(finalCommItem);
+        commItem.checkImageView.setTag(commItem);
         commItem.checkImageView.setOnClickListener(mOnClickListener);
         // Needs at least one picture; an empty list makes get(0) throw. The suffix asks for a
         // 200x200 image.

@@ -159,8 +159,8 @@ public class ShopCommAdapter extends BaseList {
             FastClickUtils.isFastClick(v);
             // The tag on every registered view is a CommItem, so this cast relies on getView
             // having set the tags.
-            CommItem quickItem = (CommItem) v.getTag();
-            int po = quickItem.position;
+            CommItem commItem = (CommItem) v.getTag();
+            int po = commItem.position;
             // A fresh bean is used, so the retail price is the only field set on the patch body.
             CommodtyBean commodtyBean = new CommodtyBean();
             Bundle bundle = new Bundle();
@@ -177,7 +177,7 @@ public class ShopCommAdapter extends BaseList {
                     break;
                 case R.id.xianjia_confirm:
                     // price is entered in yuan, stored in fen
-                    String pr = quickItem.newPriceTv.getText().toString();
+                    String pr = commItem.newPriceTv.getText().toString();
                     if (pr.length() < 1) {
                         AppUtil.toast("请输入折后价格", baseUi);
                         break;

@@ -27,7 +27,6 @@ import com.ellevex.shop.ui.UiAddCommidity;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -200,14 +199,13 @@ public class ShopCommAdapter extends BaseList {
                     });
                     break;
                 case R.id.tuwen_fenxiang: //图文介绍点击进入商品编辑界面
-                    // The cast requires CommodtyBean to be Serializable. The edit screen reads the
-                    // bean under the key "comm".
-                    bundle.putSerializable("comm", (Serializable) commlist.get(po));
+                    // The edit screen reads the bean under the key "comm".
+                    bundle.putSerializable("comm", commlist.get(po));
                     baseUi.overlay(UiAddCommidity.class, bundle);
                     break;
                 case R.id.whole_layout: //同上
                 case R.id.comm_pic_gditem_iv: //图片点击进入商品编辑界面
-                    bundle.putSerializable("comm", (Serializable) commlist.get(po));
+                    bundle.putSerializable("comm", commlist.get(po));
                     baseUi.overlay(UiAddCommidity.class, bundle);
                     break;
                 case R.id.link_fenxiang: //链接点击进行分享

@@ -121,11 +121,11 @@ public class QuickTextGridAdapter extends BaseList {
                     @Override
                     public void onResponse(String response) {
                         AppUtil.toast("编辑商品成功", baseUi);
-                        CommodtyBean commodtyBean1 = JsonUtil.fromJson(response, CommodtyBean.class);
-                        if (commodtyBean1 != null) {
+                        CommodtyBean updated = JsonUtil.fromJson(response, CommodtyBean.class);
+                        if (updated != null) {
                             // Keeps the new etag so the next delete matches the server's current
                             // version.
-                            commodtyBean.set_etag(commodtyBean1.get_etag());
+                            commodtyBean.set_etag(updated.get_etag());
                         }
 
                     }

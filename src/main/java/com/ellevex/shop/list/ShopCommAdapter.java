@@ -239,11 +239,11 @@ public class ShopCommAdapter extends BaseList {
      * Sends a conditional PATCH of the given JSON. The If-Match etag must match the server's
      * current version of the item.
      */
-    private void patch(final String commo_id, final String tag, final String content, final int pos) {
+    private void patch(final String commo_id, final String etag, final String content, final int pos) {
         String token = UserSingle.getTokenNoUi(baseUi);
         OkHttpUtils.patch().url("https://standby.shopapp.example/api/v1/commodities_v2/" + commo_id)
                 .addHeader("Authorization", "Bearer " + token)
-                .addHeader("If-Match", tag)
+                .addHeader("If-Match", etag)
                 .addHeader("Content-type", "application/json")
                 .requestBody(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content))
                 .buildRequest()
@@ -257,12 +257,12 @@ public class ShopCommAdapter extends BaseList {
                     @Override
                     public void onResponse(String response) {
                         AppUtil.toast("编辑商品成功", baseUi);
-                        CommodtyBean commodtyBean1 = JsonUtil.fromJson(response, CommodtyBean.class);
-                        if (commodtyBean1 != null) {
+                        CommodtyBean updated = JsonUtil.fromJson(response, CommodtyBean.class);
+                        if (updated != null) {
                             // The new etag is saved so the next edit of this row matches the
                             // server again. If parsing yields null, the etag is not updated and no
                             // refresh is posted.
-                            commlist.get(pos).set_etag(commodtyBean1.get_etag());
+                            commlist.get(pos).set_etag(updated.get_etag());
                             HashMap<String, String> event = new HashMap<>();
                             // Subscribers recognise the refresh request by this key and value.
                             event.put("refreshMe", "refreshCommodity");

@@ -244,7 +244,6 @@ public class PromoListAdapter extends BaseList {
         } else {
             promoItem = (PromoItem) v.getTag();
         }
-        final PromoItem finalCommItem = promoItem;
         // Rows are recycled, so the holder's position is overwritten on every bind. The whole-row
         // click reads it back from the view tag.
         promoItem.position = position;
@@ -265,10 +264,10 @@ public class PromoListAdapter extends BaseList {
                 // rely on Promotion equality.
                 if (delList.contains(promotionslist.get(position))) {
                     delList.remove(promotionslist.get(position));
-                    finalCommItem.checkImageView.setImageResource(R.drawable.choose_gray);
+                    promoItem.checkImageView.setImageResource(R.drawable.choose_gray);
                 } else {
                     delList.add(promotionslist.get(position));
-                    finalCommItem.checkImageView.setImageResource(R.drawable.choose_blue);
+                    promoItem.checkImageView.setImageResource(R.drawable.choose_blue);
                 }
             }
         });

@@ -251,8 +251,8 @@ public class PromoListAdapter extends BaseList {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PromoItem lromoItem = (PromoItem) v.getTag();
-                ShopBeanSingle.setPromotion(promotionslist.get(lromoItem.position));
+                PromoItem clickedItem = (PromoItem) v.getTag();
+                ShopBeanSingle.setPromotion(promotionslist.get(clickedItem.position));
                 baseUi.overlay(UiModifyPromo.class);
             }
         });

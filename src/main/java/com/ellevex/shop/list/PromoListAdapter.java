@@ -300,8 +300,7 @@ public class PromoListAdapter extends BaseList {
         // The thumbnail is the first commodity's first picture. It is requested at 200x200 and
         // loaded only when commodities exist.
         if (NullUtil.isHaveChild(getPromotionslist().get(position).getCommodities())) {
-            AppImageLoad appImageLoad = new AppImageLoad();
-            appImageLoad.showImageAsyn10(promoItem.picImageView, getPromotionslist().get(position).getCommodities().get(0).getPictures().get(0) + "?size=200x200", R.drawable.face, baseUi);
+            new AppImageLoad().showImageAsyn10(promoItem.picImageView, getPromotionslist().get(position).getCommodities().get(0).getPictures().get(0) + "?size=200x200", R.drawable.face, baseUi);
         }
         promoItem.promoDescriptionTv.setText(promotionslist.get(position).getText());
         promoItem.promoTimeTv.setText(duration);

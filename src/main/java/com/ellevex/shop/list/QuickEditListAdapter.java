@@ -158,35 +158,35 @@ public class QuickEditListAdapter extends BaseList {
 
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
-        QuickItem promoItem;
+        QuickItem quickItem;
         if (v == null) {
             v = LayoutInflater.from(baseUi).inflate(R.layout.quick_edit_commo, null);
-            promoItem = new QuickItem();
-            promoItem.picImageView = (ImageView) v.findViewById(R.id.comm_pic_iv);
-            promoItem.delImageView = (ImageView) v.findViewById(R.id.del_pic_iv);
-            promoItem.commo_name_tv = (TextView) v.findViewById(R.id.commo_name_tv);
-            promoItem.yuanjia = (TextView) v.findViewById(R.id.yuanjia);
-            promoItem.huohao_tv = (TextView) v.findViewById(R.id.huohao_tv);
-            promoItem.xianjia_confirm = (TextView) v.findViewById(R.id.xianjia_confirm);
-            promoItem.color_confirm = (TextView) v.findViewById(R.id.color_confirm);
-            promoItem.size_confirm = (TextView) v.findViewById(R.id.size_confirm);
-            promoItem.xianjia_et = (EditText) v.findViewById(R.id.xianjia_et);
-            promoItem.commo_size_et = (EditText) v.findViewById(R.id.commo_size_et);
-            promoItem.commo_color_et = (EditText) v.findViewById(R.id.commo_color_et);
-            promoItem.commo_grid_size = (GridView) v.findViewById(R.id.commo_grid_size);
-            promoItem.commo_grid_color = (GridView) v.findViewById(R.id.commo_grid_color);
+            quickItem = new QuickItem();
+            quickItem.picImageView = (ImageView) v.findViewById(R.id.comm_pic_iv);
+            quickItem.delImageView = (ImageView) v.findViewById(R.id.del_pic_iv);
+            quickItem.commo_name_tv = (TextView) v.findViewById(R.id.commo_name_tv);
+            quickItem.yuanjia = (TextView) v.findViewById(R.id.yuanjia);
+            quickItem.huohao_tv = (TextView) v.findViewById(R.id.huohao_tv);
+            quickItem.xianjia_confirm = (TextView) v.findViewById(R.id.xianjia_confirm);
+            quickItem.color_confirm = (TextView) v.findViewById(R.id.color_confirm);
+            quickItem.size_confirm = (TextView) v.findViewById(R.id.size_confirm);
+            quickItem.xianjia_et = (EditText) v.findViewById(R.id.xianjia_et);
+            quickItem.commo_size_et = (EditText) v.findViewById(R.id.commo_size_et);
+            quickItem.commo_color_et = (EditText) v.findViewById(R.id.commo_color_et);
+            quickItem.commo_grid_size = (GridView) v.findViewById(R.id.commo_grid_size);
+            quickItem.commo_grid_color = (GridView) v.findViewById(R.id.commo_grid_color);
 
             // Grid adapters are created once per inflated row. Their lists are rebound on every
             // bind below.
-            promoItem.sizeGridAdapter = new QuickTextGridAdapter(baseUi, commodtyBeanList.get(position).getSizes(), commodtyBeanList.get(position));
-            promoItem.colorGridAdapter = new QuickTextGridAdapter(baseUi, commodtyBeanList.get(position).getColors(), commodtyBeanList.get(position));
-            promoItem.colorGridAdapter.color_size = "color";
-            promoItem.commo_grid_size.setAdapter(promoItem.sizeGridAdapter);
-            promoItem.commo_grid_color.setAdapter(promoItem.colorGridAdapter);
+            quickItem.sizeGridAdapter = new QuickTextGridAdapter(baseUi, commodtyBeanList.get(position).getSizes(), commodtyBeanList.get(position));
+            quickItem.colorGridAdapter = new QuickTextGridAdapter(baseUi, commodtyBeanList.get(position).getColors(), commodtyBeanList.get(position));
+            quickItem.colorGridAdapter.color_size = "color";
+            quickItem.commo_grid_size.setAdapter(quickItem.sizeGridAdapter);
+            quickItem.commo_grid_color.setAdapter(quickItem.colorGridAdapter);
 
-            v.setTag(promoItem);
+            v.setTag(quickItem);
         } else {
-            promoItem = (QuickItem) v.getTag();
+            quickItem = (QuickItem) v.getTag();
         }
 
         // Prices are stored in fen and shown in yuan, so 1250 fen shows as "12.5".
@@ -194,33 +194,33 @@ public class QuickEditListAdapter extends BaseList {
         String oldprice = "原价: ¥" + String.valueOf(commodtyBeanList.get(position).getLabeled_price_fen() / 100.0);
 
         // The position is updated on every bind because the holder is reused across rows.
-        promoItem.position = position;
-        promoItem.commo_name_tv.setText(commodtyBeanList.get(position).getName());
-        promoItem.yuanjia.setText(oldprice);
-        promoItem.huohao_tv.setText("货号:" + commodtyBeanList.get(position).getVendor_id());
-        promoItem.xianjia_et.setHint(newprice);
+        quickItem.position = position;
+        quickItem.commo_name_tv.setText(commodtyBeanList.get(position).getName());
+        quickItem.yuanjia.setText(oldprice);
+        quickItem.huohao_tv.setText("货号:" + commodtyBeanList.get(position).getVendor_id());
+        quickItem.xianjia_et.setHint(newprice);
         
         // A recycled row's grids still point at the previous commodity and its lists until they
         // are reassigned here.
-        promoItem.sizeGridAdapter.stringList = commodtyBeanList.get(position).getSizes();
-        promoItem.colorGridAdapter.stringList = commodtyBeanList.get(position).getColors();
-        promoItem.sizeGridAdapter.commodtyBean = commodtyBeanList.get(position);
-        promoItem.colorGridAdapter.commodtyBean = commodtyBeanList.get(position);
-        promoItem.sizeGridAdapter.notifyDataSetChanged();
-        promoItem.colorGridAdapter.notifyDataSetChanged();
+        quickItem.sizeGridAdapter.stringList = commodtyBeanList.get(position).getSizes();
+        quickItem.colorGridAdapter.stringList = commodtyBeanList.get(position).getColors();
+        quickItem.sizeGridAdapter.commodtyBean = commodtyBeanList.get(position);
+        quickItem.colorGridAdapter.commodtyBean = commodtyBeanList.get(position);
+        quickItem.sizeGridAdapter.notifyDataSetChanged();
+        quickItem.colorGridAdapter.notifyDataSetChanged();
 
-        promoItem.delImageView.setTag(promoItem);
-        promoItem.color_confirm.setTag(promoItem);
-        promoItem.size_confirm.setTag(promoItem);
-        promoItem.xianjia_confirm.setTag(promoItem);
+        quickItem.delImageView.setTag(quickItem);
+        quickItem.color_confirm.setTag(quickItem);
+        quickItem.size_confirm.setTag(quickItem);
+        quickItem.xianjia_confirm.setTag(quickItem);
 
-        promoItem.delImageView.setOnClickListener(mOnClickListener);
-        promoItem.color_confirm.setOnClickListener(mOnClickListener);
-        promoItem.size_confirm.setOnClickListener(mOnClickListener);
-        promoItem.xianjia_confirm.setOnClickListener(mOnClickListener);
+        quickItem.delImageView.setOnClickListener(mOnClickListener);
+        quickItem.color_confirm.setOnClickListener(mOnClickListener);
+        quickItem.size_confirm.setOnClickListener(mOnClickListener);
+        quickItem.xianjia_confirm.setOnClickListener(mOnClickListener);
 
         if (NullUtil.isHaveChild(commodtyBeanList.get(position).getPictures())) {
-            appImageLoad.showImageAsyn10(promoItem.picImageView, commodtyBeanList.get(position).getPictures().get(0) + "?size=200x200", R.drawable.face, baseUi);
+            appImageLoad.showImageAsyn10(quickItem.picImageView, commodtyBeanList.get(position).getPictures().get(0) + "?size=200x200", R.drawable.face, baseUi);
         }
         return v;
     }

@@ -71,22 +71,22 @@ public class QuickSearchCommAdapter extends BaseList {
 
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
-        final CommItem finalCommItem;
+        final CommItem commItem;
         if (v == null) {
             v = LayoutInflater.from(baseUi).inflate(R.layout.quick_search_commo, null);
-            finalCommItem = new CommItem();
-            finalCommItem.picImageView = ((ImageView) v.findViewById(R.id.comm_pic_iv));
-            finalCommItem.checkImageView = ((ImageView) v.findViewById(R.id.check_yes_or_no));
-            finalCommItem.huohao_tv = ((TextView) v.findViewById(R.id.huohao_tv));
-            finalCommItem.oldPriceTv = ((TextView) v.findViewById(R.id.yuanjia_tv));
-            finalCommItem.commNameTv = ((TextView) v.findViewById(R.id.comm_name_tv));
-            finalCommItem.whole_layout = ((LinearLayout) v.findViewById(R.id.whole_layout));
-            v.setTag(finalCommItem);
+            commItem = new CommItem();
+            commItem.picImageView = ((ImageView) v.findViewById(R.id.comm_pic_iv));
+            commItem.checkImageView = ((ImageView) v.findViewById(R.id.check_yes_or_no));
+            commItem.huohao_tv = ((TextView) v.findViewById(R.id.huohao_tv));
+            commItem.oldPriceTv = ((TextView) v.findViewById(R.id.yuanjia_tv));
+            commItem.commNameTv = ((TextView) v.findViewById(R.id.comm_name_tv));
+            commItem.whole_layout = ((LinearLayout) v.findViewById(R.id.whole_layout));
+            v.setTag(commItem);
 
         } else {
-            finalCommItem = (CommItem) v.getTag();
+            commItem = (CommItem) v.getTag();
         }
-        finalCommItem.picImageView.setOnClickListener(new View.OnClickListener() {
+        commItem.picImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -95,24 +95,24 @@ public class QuickSearchCommAdapter extends BaseList {
 
         // Adds to or removes from chooseList, which is the caller's own list, so the caller sees
         // the selection without a callback. Membership depends on CommodtyBean equality.
-        finalCommItem.whole_layout.setOnClickListener(new View.OnClickListener() {
+        commItem.whole_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (chooseList.contains(commlist.get(position))) {
                     chooseList.remove(commlist.get(position));
-                    finalCommItem.checkImageView.setImageResource(R.drawable.choose_gray);
+                    commItem.checkImageView.setImageResource(R.drawable.choose_gray);
                 } else {
                     chooseList.add(commlist.get(position));
-                    finalCommItem.checkImageView.setImageResource(R.drawable.choose_blue);
+                    commItem.checkImageView.setImageResource(R.drawable.choose_blue);
                 }
             }
         });
         // Recycled rows keep their last icon, so the check mark is set from chooseList on every
         // bind.
         if (chooseList.contains(commlist.get(position))) {
-            finalCommItem.checkImageView.setImageResource(R.drawable.choose_blue);
+            commItem.checkImageView.setImageResource(R.drawable.choose_blue);
         } else {
-            finalCommItem.checkImageView.setImageResource(R.drawable.choose_gray);
+            commItem.checkImageView.setImageResource(R.drawable.choose_gray);
         }
 
         // Prices are stored in fen, and dividing by 100.0 gives yuan. For example, 2500 fen
@@ -121,12 +121,12 @@ public class QuickSearchCommAdapter extends BaseList {
                 String.valueOf(commlist.get(position).getRetail_price_fen() / 100.0);
         String oldprice = "原价: ¥" +
                 String.valueOf(commlist.get(position).getLabeled_price_fen() / 100.0);
-        finalCommItem.oldPriceTv.setText(oldprice + "   " + newprice);
-        finalCommItem.commNameTv.setText(commlist.get(position).getName());
-        finalCommItem.huohao_tv.setText("货号: " + commlist.get(position).getVendor_id());
+        commItem.oldPriceTv.setText(oldprice + "   " + newprice);
+        commItem.commNameTv.setText(commlist.get(position).getName());
+        commItem.huohao_tv.setText("货号: " + commlist.get(position).getVendor_id());
         // Shows only the first picture, at 200x200, with a placeholder. The pictures list must not
         // be empty.
-        new AppImageLoad().showImageAsyn10(finalCommItem.picImageView, commlist.get(position).getPictures().get(0) + "?size=200x200", R.drawable.face, baseUi);
+        new AppImageLoad().showImageAsyn10(commItem.picImageView, commlist.get(position).getPictures().get(0) + "?size=200x200", R.drawable.face, baseUi);
         return v;
     }
 

@@ -43,11 +43,8 @@ public class Promotion extends BaseModel {
         this.commodities = commodities;
     }
 
-    /**
-     * Fills commoditiestr, not commodities, despite the parameter name.
-     */
-    public void setCommoditiestr(List<String> commodities) {
-        this.commoditiestr = commodities;
+    public void setCommoditiestr(List<String> commoditiestr) {
+        this.commoditiestr = commoditiestr;
     }
 
     public void set_etag(String _etag) {

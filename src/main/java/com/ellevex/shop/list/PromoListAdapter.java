@@ -244,7 +244,6 @@ public class PromoListAdapter extends BaseList {
         } else {
             promoItem = (PromoItem) v.getTag();
         }
-        final PromoItem finalCommItem = promoItem;
         // Rows are recycled, so the holder's position is overwritten on every bind. The whole-row
         // click reads it back from the view tag.
         promoItem.position = position;
@@ -252,8 +251,8 @@ public class PromoListAdapter extends BaseList {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PromoItem lromoItem = (PromoItem) v.getTag();
-                ShopBeanSingle.setPromotion(promotionslist.get(lromoItem.position));
+                PromoItem clickedItem = (PromoItem) v.getTag();
+                ShopBeanSingle.setPromotion(promotionslist.get(clickedItem.position));
                 baseUi.overlay(UiModifyPromo.class);
             }
         });
@@ -265,10 +264,10 @@ public class PromoListAdapter extends BaseList {
                 // rely on Promotion equality.
                 if (delList.contains(promotionslist.get(position))) {
                     delList.remove(promotionslist.get(position));
-                    finalCommItem.checkImageView.setImageResource(R.drawable.choose_gray);
+                    promoItem.checkImageView.setImageResource(R.drawable.choose_gray);
                 } else {
                     delList.add(promotionslist.get(position));
-                    finalCommItem.checkImageView.setImageResource(R.drawable.choose_blue);
+                    promoItem.checkImageView.setImageResource(R.drawable.choose_blue);
                 }
             }
         });
@@ -301,8 +300,7 @@ public class PromoListAdapter extends BaseList {
         // The thumbnail is the first commodity's first picture. It is requested at 200x200 and
         // loaded only when commodities exist.
         if (NullUtil.isHaveChild(getPromotionslist().get(position).getCommodities())) {
-            AppImageLoad appImageLoad = new AppImageLoad();
-            appImageLoad.showImageAsyn10(promoItem.picImageView, getPromotionslist().get(position).getCommodities().get(0).getPictures().get(0) + "?size=200x200", R.drawable.face, baseUi);
+            new AppImageLoad().showImageAsyn10(promoItem.picImageView, getPromotionslist().get(position).getCommodities().get(0).getPictures().get(0) + "?size=200x200", R.drawable.face, baseUi);
         }
         promoItem.promoDescriptionTv.setText(promotionslist.get(position).getText());
         promoItem.promoTimeTv.setText(duration);

@@ -27,7 +27,6 @@ import com.ellevex.shop.ui.UiAddCommidity;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -105,7 +104,6 @@ public class ShopCommAdapter extends BaseList {
 
         // The holder stores the current position, and every clickable child is tagged with it.
         // This lets the one shared listener find the row even when the view is recycled.
-        final CommItem finalCommItem = commItem;
         commItem.position = position;
         // Prices are kept in fen and shown in yuan. For example, 1999 fen is shown as "¥19.99".
         // The new price is set as a hint, so an empty field shows the current price.
@@ -115,11 +113,11 @@ public class ShopCommAdapter extends BaseList {
         commItem.oldPriceTv.setText(oldprice);
         commItem.huohao_tv.setText(commlist.get(position).getVendor_id());
         commItem.commNameTv.setText(commlist.get(position).getName());
-        commItem.xianjia_confirm.setTag(finalCommItem);
-        commItem.shanchu_comm.setTag(finalCommItem);
-        commItem.tuwen_fenxaing.setTag(finalCommItem);
-        commItem.link_fenxiang.setTag(finalCommItem);
-        commItem.whole_layout.setTag(finalCommItem);
+        commItem.xianjia_confirm.setTag(commItem);
+        commItem.shanchu_comm.setTag(commItem);
+        commItem.tuwen_fenxaing.setTag(commItem);
+        commItem.link_fenxiang.setTag(commItem);
+        commItem.whole_layout.setTag(commItem);
         commItem.xianjia_confirm.setOnClickListener(mOnClickListener);
         commItem.shanchu_comm.setOnClickListener(mOnClickListener);
         commItem.tuwen_fenxaing.setOnClickListener(mOnClickListener);
@@ -128,7 +126,7 @@ public class ShopCommAdapter extends BaseList {
         // In edit mode the mark shows whether the commodity is in the list given as deletelist.
         commItem.checkImageView.setVisibility(editOrNot ? View.VISIBLE : View.GONE);
         commItem.checkImageView.setImageResource(indexIn(delList, commlist.get(position)) >= 0 ? R.drawable.choose_blue : R.drawable.choose_gray);
-        commItem.checkImageView.setTag(finalCommItem);
+        commItem.checkImageView.setTag(commItem);
         commItem.checkImageView.setOnClickListener(mOnClickListener);
         // Needs at least one picture; an empty list makes get(0) throw. The suffix asks for a
         // 200x200 image.
@@ -160,8 +158,8 @@ public class ShopCommAdapter extends BaseList {
             FastClickUtils.isFastClick(v);
             // The tag on every registered view is a CommItem, so this cast relies on getView
             // having set the tags.
-            CommItem quickItem = (CommItem) v.getTag();
-            int po = quickItem.position;
+            CommItem commItem = (CommItem) v.getTag();
+            int po = commItem.position;
             // A fresh bean is used, so the retail price is the only field set on the patch body.
             CommodtyBean commodtyBean = new CommodtyBean();
             Bundle bundle = new Bundle();
@@ -178,7 +176,7 @@ public class ShopCommAdapter extends BaseList {
                     break;
                 case R.id.xianjia_confirm:
                     // price is entered in yuan, stored in fen
-                    String pr = quickItem.newPriceTv.getText().toString();
+                    String pr = commItem.newPriceTv.getText().toString();
                     if (pr.length() < 1) {
                         AppUtil.toast("请输入折后价格", baseUi);
                         break;
@@ -201,14 +199,13 @@ public class ShopCommAdapter extends BaseList {
                     });
                     break;
                 case R.id.tuwen_fenxiang: //图文介绍点击进入商品编辑界面
-                    // The cast requires CommodtyBean to be Serializable. The edit screen reads the
-                    // bean under the key "comm".
-                    bundle.putSerializable("comm", (Serializable) commlist.get(po));
+                    // The edit screen reads the bean under the key "comm".
+                    bundle.putSerializable("comm", commlist.get(po));
                     baseUi.overlay(UiAddCommidity.class, bundle);
                     break;
                 case R.id.whole_layout: //同上
                 case R.id.comm_pic_gditem_iv: //图片点击进入商品编辑界面
-                    bundle.putSerializable("comm", (Serializable) commlist.get(po));
+                    bundle.putSerializable("comm", commlist.get(po));
                     baseUi.overlay(UiAddCommidity.class, bundle);
                     break;
                 case R.id.link_fenxiang: //链接点击进行分享
@@ -242,11 +239,11 @@ public class ShopCommAdapter extends BaseList {
      * Sends a conditional PATCH of the given JSON. The If-Match etag must match the server's
      * current version of the item.
      */
-    private void patch(final String commo_id, final String tag, final String content, final int pos) {
+    private void patch(final String commo_id, final String etag, final String content, final int pos) {
         String token = UserSingle.getTokenNoUi(baseUi);
         OkHttpUtils.patch().url("https://standby.shopapp.example/api/v1/commodities_v2/" + commo_id)
                 .addHeader("Authorization", "Bearer " + token)
-                .addHeader("If-Match", tag)
+                .addHeader("If-Match", etag)
                 .addHeader("Content-type", "application/json")
                 .requestBody(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content))
                 .buildRequest()
@@ -260,12 +257,12 @@ public class ShopCommAdapter extends BaseList {
                     @Override
                     public void onResponse(String response) {
                         AppUtil.toast("编辑商品成功", baseUi);
-                        CommodtyBean commodtyBean1 = JsonUtil.fromJson(response, CommodtyBean.class);
-                        if (commodtyBean1 != null) {
+                        CommodtyBean updated = JsonUtil.fromJson(response, CommodtyBean.class);
+                        if (updated != null) {
                             // The new etag is saved so the next edit of this row matches the
                             // server again. If parsing yields null, the etag is not updated and no
                             // refresh is posted.
-                            commlist.get(pos).set_etag(commodtyBean1.get_etag());
+                            commlist.get(pos).set_etag(updated.get_etag());
                             HashMap<String, String> event = new HashMap<>();
                             // Subscribers recognise the refresh request by this key and value.
                             event.put("refreshMe", "refreshCommodity");

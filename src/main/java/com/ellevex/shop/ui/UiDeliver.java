@@ -34,10 +34,10 @@ public class UiDeliver extends BaseUi {
      * must match the tab labels in Contents.mDeliver.
      */
     private ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
-    private SegmentTabLayout mTabLayout_3;//互斥切换
+    private SegmentTabLayout mTabLayout;//互斥切换
     private View mDecorView;
     private ShopBean shopBean;
-    private ImageView lefback;
+    private ImageView leftBack;
     private TextView wancheng;
     private Promotion promotion;
     private List<CommodtyBean> chooseCommList = new ArrayList<>();
@@ -55,12 +55,12 @@ public class UiDeliver extends BaseUi {
         mFragments.add(DelivedListFragment.createInstance(Contents.mDeliver[1], this, null, null, null));
 
         mDecorView = getWindow().getDecorView();
-        lefback = (ImageView) findViewById(R.id.back);
+        leftBack = (ImageView) findViewById(R.id.back);
         wancheng = (TextView) findViewById(R.id.wancheng);
         // Found through the decor view, the same root used for the ViewPager.
-        mTabLayout_3 = (SegmentTabLayout) ViewFindUtils.find(mDecorView, R.id.tl_deliver);
+        mTabLayout = (SegmentTabLayout) ViewFindUtils.find(mDecorView, R.id.tl_deliver);
 
-        initTabLayout_3();
+        initTabLayout();
         setBackListener();
     }
 
@@ -69,29 +69,29 @@ public class UiDeliver extends BaseUi {
      * The tab listener moves the pager and the page listener moves the tab, so each follows a
      * swipe or a tap on the other.
      */
-    private void initTabLayout_3() {
-        final ViewPager vp_2 = (ViewPager) ViewFindUtils.find(mDecorView, R.id.vp_deliver);
-        vp_2.setAdapter(new EditShopPagerAdapter(getSupportFragmentManager()));
-        mTabLayout_3.setTabData(Contents.mDeliver);
-        mTabLayout_3.setOnTabSelectListener(new OnTabSelectListener() {
+    private void initTabLayout() {
+        final ViewPager viewPager = (ViewPager) ViewFindUtils.find(mDecorView, R.id.vp_deliver);
+        viewPager.setAdapter(new EditShopPagerAdapter(getSupportFragmentManager()));
+        mTabLayout.setTabData(Contents.mDeliver);
+        mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
-                vp_2.setCurrentItem(position);
+                viewPager.setCurrentItem(position);
             }
 
             @Override
             public void onTabReselect(int position) {
             }
         });
-        vp_2.setCurrentItem(0);
-        vp_2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setCurrentItem(0);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
             public void onPageSelected(int position) {
-                mTabLayout_3.setCurrentTab(position);
+                mTabLayout.setCurrentTab(position);
             }
 
             @Override
@@ -119,7 +119,7 @@ public class UiDeliver extends BaseUi {
 
             }
         };
-        lefback.setOnClickListener(mOnClickListener);
+        leftBack.setOnClickListener(mOnClickListener);
         wancheng.setOnClickListener(mOnClickListener);
     }
 

@@ -38,9 +38,9 @@ public class UiEditShop extends BaseUi {
     private TextView titletext;
     private ImageView left_back;
     private View mDecorView;
-    private SegmentTabLayout mTabLayout_3;
+    private SegmentTabLayout mTabLayout;
     private ArrayList<Fragment> mFragments = new ArrayList<>();
-    private ViewPager vp_3;
+    private ViewPager viewPager;
 
 
     @Override
@@ -60,7 +60,7 @@ public class UiEditShop extends BaseUi {
                 ShopBeanSingle.getShopBean()));
         mDecorView = getWindow().getDecorView();
         initTitleBar();
-        initTabLayout_3();
+        initTabLayout();
     }
 
     private void initTitleBar() {
@@ -78,16 +78,16 @@ public class UiEditShop extends BaseUi {
 
     }
 
-    private void initTabLayout_3() {
-        mTabLayout_3 = ViewFindUtils.find(mDecorView, R.id.tl_edit_shop);
+    private void initTabLayout() {
+        mTabLayout = ViewFindUtils.find(mDecorView, R.id.tl_edit_shop);
         View tab_rl = ViewFindUtils.find(mDecorView, R.id.tab_rl);
-        vp_3 = ViewFindUtils.find(mDecorView, R.id.vp_edit_shop);
-        vp_3.setAdapter(new EditShopPagerAdapter(getSupportFragmentManager()));
-        mTabLayout_3.setTabData(Contents.editShopTitles);
-        mTabLayout_3.setOnTabSelectListener(new OnTabSelectListener() {
+        viewPager = ViewFindUtils.find(mDecorView, R.id.vp_edit_shop);
+        viewPager.setAdapter(new EditShopPagerAdapter(getSupportFragmentManager()));
+        mTabLayout.setTabData(Contents.editShopTitles);
+        mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
-                vp_3.setCurrentItem(position);
+                viewPager.setCurrentItem(position);
             }
 
             @Override
@@ -98,17 +98,17 @@ public class UiEditShop extends BaseUi {
 
         String button = getIntent().getStringExtra("button");
         if ("hot_style".equals(button)) {
-            vp_3.setCurrentItem(1);
-            mTabLayout_3.setCurrentTab(1);
+            viewPager.setCurrentItem(1);
+            mTabLayout.setCurrentTab(1);
             tab_rl.setVisibility(View.GONE);
         } else if ("publish_activity".equals(button)) {
-            vp_3.setCurrentItem(0);
-            mTabLayout_3.setCurrentTab(0);
+            viewPager.setCurrentItem(0);
+            mTabLayout.setCurrentTab(0);
         } else if ("goto_edit_shop".equals(button)) {
-            vp_3.setCurrentItem(2);
-            mTabLayout_3.setCurrentTab(2);
+            viewPager.setCurrentItem(2);
+            mTabLayout.setCurrentTab(2);
         }
-        vp_3.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -116,7 +116,7 @@ public class UiEditShop extends BaseUi {
 
             @Override
             public void onPageSelected(int position) {
-                mTabLayout_3.setCurrentTab(position);
+                mTabLayout.setCurrentTab(position);
             }
 
             @Override

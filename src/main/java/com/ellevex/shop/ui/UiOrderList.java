@@ -24,7 +24,7 @@ public class UiOrderList extends BaseUi implements View.OnClickListener{
     private TextView add_member;
     private ShopBean shopBean;
 
-    SlidingTabLayout tabLayout_3;
+    SlidingTabLayout tabLayout;
     private OrderPagerAdapter mAdapter;
     private ViewPager mViewPager;
     private View decorView;
@@ -51,12 +51,12 @@ public class UiOrderList extends BaseUi implements View.OnClickListener{
      */
     private void initSlidingTab() {
         decorView = getWindow().getDecorView();
-        tabLayout_3 = ViewFindUtils.find(decorView, R.id.tl_3);
+        tabLayout = ViewFindUtils.find(decorView, R.id.tl_3);
         mViewPager = ViewFindUtils.find(decorView, R.id.yuliu_viewpager);
-        mAdapter = new OrderPagerAdapter(getSupportFragmentManager(),this,tabLayout_3);
+        mAdapter = new OrderPagerAdapter(getSupportFragmentManager(),this,tabLayout);
         mAdapter.initFragments(shopBean);
         mViewPager.setAdapter(mAdapter);
-        tabLayout_3.setViewPager(mViewPager);
+        tabLayout.setViewPager(mViewPager);
     }
 
     private void initView() {

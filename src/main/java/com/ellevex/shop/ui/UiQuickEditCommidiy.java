@@ -28,10 +28,10 @@ import org.greenrobot.eventbus.EventBus;
 
 public class UiQuickEditCommidiy extends BaseUi {
     private ArrayList<Fragment> mFragments = new ArrayList<>();
-    private ImageView lefback;
+    private ImageView leftBack;
     private TextView wancheng;
     private View mDecorView;
-    private SegmentTabLayout mTabLayout_3;
+    private SegmentTabLayout mTabLayout;
     private ShopBean shopBean;
     private Promotion promotion;
     private List<CommodtyBean> chooseCommList=new ArrayList<CommodtyBean>();
@@ -50,43 +50,43 @@ public class UiQuickEditCommidiy extends BaseUi {
                 , promotion.getCommodities(), chooseCommList));
 
         mDecorView = getWindow().getDecorView();
-        lefback = (ImageView) findViewById(R.id.back);
+        leftBack = (ImageView) findViewById(R.id.back);
         wancheng = (TextView) findViewById(R.id.wancheng);
         wancheng.setVisibility(View.VISIBLE);
-        mTabLayout_3 = ViewFindUtils.find(mDecorView, R.id.tl_quick);
-        initTabLayout_3();
+        mTabLayout = ViewFindUtils.find(mDecorView, R.id.tl_quick);
+        initTabLayout();
         setBackListener();
 
     }
 
-    private void initTabLayout_3() {
-        final ViewPager vp_2 = ViewFindUtils.find(mDecorView, R.id.vp_quick);
-        vp_2.setAdapter(new EditShopPagerAdapter(getSupportFragmentManager()));
+    private void initTabLayout() {
+        final ViewPager viewPager = ViewFindUtils.find(mDecorView, R.id.vp_quick);
+        viewPager.setAdapter(new EditShopPagerAdapter(getSupportFragmentManager()));
         // Tab titles come from Contents.quickEdit, but the page count follows mFragments. Every
         // tab index therefore needs a fragment added above.
-        mTabLayout_3.setTabData(Contents.quickEdit);
-        mTabLayout_3.setOnTabSelectListener(new OnTabSelectListener() {
+        mTabLayout.setTabData(Contents.quickEdit);
+        mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 // This listener and onPageSelected below keep the tab strip and the pager on the
                 // same index.
-                vp_2.setCurrentItem(position);
+                viewPager.setCurrentItem(position);
             }
             @Override
             public void onTabReselect(int position) {
             }
         });
 
-        vp_2.setCurrentItem(0);
+        viewPager.setCurrentItem(0);
 
-        vp_2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
             public void onPageSelected(int position) {
-                mTabLayout_3.setCurrentTab(position);
+                mTabLayout.setCurrentTab(position);
 
             }
 
@@ -118,7 +118,7 @@ public class UiQuickEditCommidiy extends BaseUi {
 
             }
         };
-        lefback.setOnClickListener(mOnClickListener);
+        leftBack.setOnClickListener(mOnClickListener);
         wancheng.setOnClickListener(mOnClickListener);
 
 

@@ -29,12 +29,12 @@ public class UiAddMoreCommidiy extends BaseUi {
         ShopBean shopBean = ShopBeanSingle.getShopBean();
         // The "promotion" extra is required, because its commodity list is read right away.
         Promotion promotion = (Promotion) getIntent().getSerializableExtra("promotion");
-        FragmentManager fragment = getSupportFragmentManager();
-        FragmentTransaction transacction = fragment.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         getWindowManager().getDefaultDisplay();
-        ProCommoditiesFragment frament1 = ProCommoditiesFragment.createInstance(
+        ProCommoditiesFragment fragment = ProCommoditiesFragment.createInstance(
                 "", this, shopBean, promotion.getCommodities(), new ArrayList<>());
-        transacction.replace(android.R.id.content, frament1);
-        transacction.commit();
+        transaction.replace(android.R.id.content, fragment);
+        transaction.commit();
     }
 }

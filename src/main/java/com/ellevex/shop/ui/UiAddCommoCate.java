@@ -20,7 +20,7 @@ public class UiAddCommoCate extends BaseUi implements View.OnClickListener {
 
     ArrayList<String> cateA;
     private TextView addCateTv;
-    private ListView addressListView;
+    private ListView textListView;
     private TextListAdapter listAdapter;
     private ImageView leftBackImg;
     private boolean multi;
@@ -41,11 +41,11 @@ public class UiAddCommoCate extends BaseUi implements View.OnClickListener {
     }
 
     private void initView() {
-        addressListView = (ListView) findViewById(R.id.text_list_view);
+        textListView = (ListView) findViewById(R.id.text_list_view);
         listAdapter = new TextListAdapter(UiAddCommoCate.this, cateA);
         if (multi)
             listAdapter.isMulti = true;
-        addressListView.setAdapter(listAdapter);
+        textListView.setAdapter(listAdapter);
         // The done button is visible only in tag mode, though its listener is attached in both
         // modes.
         addCateTv.setOnClickListener(this);

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class UiAddCommoColor extends BaseUi implements View.OnClickListener {
 
-    ArrayList<String> cateA;
+    ArrayList<String> sizes;
     private TextView addCateTv;
     private ImageView leftBackImg;
     private ColorGridAdapter colorAdapter;
@@ -56,7 +56,7 @@ public class UiAddCommoColor extends BaseUi implements View.OnClickListener {
         colorGrid = (GridView) findViewById(R.id.color_grid);
         chimaGrid = (GridView) findViewById(R.id.chima_grid);
         colorAdapter = new ColorGridAdapter(UiAddCommoColor.this, colorstrList, colorList);
-        chimaAdapter = new SizeGridAdapter(UiAddCommoColor.this, cateA);
+        chimaAdapter = new SizeGridAdapter(UiAddCommoColor.this, sizes);
 
         colorGrid.setAdapter(colorAdapter);
         chimaGrid.setAdapter(chimaAdapter);
@@ -84,7 +84,7 @@ public class UiAddCommoColor extends BaseUi implements View.OnClickListener {
         EventBus.getDefault().register(this);
         setContentView(R.layout.ui_add_color);
         // The "sizeList" extra goes to the size adapter as is, null included.
-        cateA = (ArrayList<String>) getIntent().getSerializableExtra("sizeList");
+        sizes = (ArrayList<String>) getIntent().getSerializableExtra("sizeList");
         // Both lists must be set before initView, which builds the colour adapter from them.
         // Arrays.asList gives fixed-size lists backed by the Contents arrays.
         colorList = Arrays.asList(Contents.mColor);

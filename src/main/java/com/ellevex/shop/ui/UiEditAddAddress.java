@@ -29,7 +29,7 @@ import okhttp3.RequestBody;
 public class UiEditAddAddress extends BaseUi implements View.OnClickListener {
     private TextView doneSaveTv;
     private AddressBean.AddressOne addressOne;
-    private ImageView leftBackRl;
+    private ImageView leftBackImg;
     private EditText shouhuorenNameEt, mobileEt, addressEt, detailAddressEt;
     private LinearLayout openMap;
     private String procity;
@@ -37,7 +37,7 @@ public class UiEditAddAddress extends BaseUi implements View.OnClickListener {
     private void initTitleBar() {
         View titletop = findViewById(R.id.id_title_bar);
         TextView titletext = (TextView) titletop.findViewById(R.id.title_text);
-        leftBackRl = (ImageView) titletop.findViewById(R.id.left_back);
+        leftBackImg = (ImageView) titletop.findViewById(R.id.left_back);
         // Title depends on addressOne at the moment this runs.
         if (addressOne == null) {
             titletext.setText("新增收货地址");
@@ -53,7 +53,7 @@ public class UiEditAddAddress extends BaseUi implements View.OnClickListener {
         addressEt = (EditText) findViewById(R.id.local_address_et);
         detailAddressEt = (EditText) findViewById(R.id.detail_address_et);
         openMap = (LinearLayout) findViewById(R.id.open_location_map);
-        leftBackRl.setOnClickListener(this);
+        leftBackImg.setOnClickListener(this);
         doneSaveTv.setOnClickListener(this);
         openMap.setOnClickListener(this);
     }

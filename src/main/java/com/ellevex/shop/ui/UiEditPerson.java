@@ -37,7 +37,7 @@ public class UiEditPerson extends BaseUi implements View.OnClickListener {
     private RelativeLayout touxiang;
     private RelativeLayout product_location;
     private TextView titletext;
-    private ImageView leftBackTv;
+    private ImageView leftBackImg;
     private TextView nicknameTv;
     private ImageView avatarIv;
 
@@ -46,7 +46,7 @@ public class UiEditPerson extends BaseUi implements View.OnClickListener {
     private void initTitleBar() {
         View titletop = findViewById(R.id.id_title_bar);
         TextView titletext = (TextView) titletop.findViewById(R.id.title_text);
-        leftBackTv = (ImageView) titletop.findViewById(R.id.left_back);
+        leftBackImg = (ImageView) titletop.findViewById(R.id.left_back);
         titletext.setText("个人信息");
     }
 
@@ -122,7 +122,7 @@ public class UiEditPerson extends BaseUi implements View.OnClickListener {
         set_name.setOnClickListener(this);
         product_location.setOnClickListener(this);
         touxiang.setOnClickListener(this);
-        leftBackTv.setOnClickListener(this);
+        leftBackImg.setOnClickListener(this);
     }
 
     @Override

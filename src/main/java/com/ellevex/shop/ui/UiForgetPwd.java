@@ -133,7 +133,7 @@ public class UiForgetPwd extends BaseUi {
                         doGetCode();
                         break;
                     case R.id.app_reglogin_btn_submit:
-                        doTaskLogin(v);
+                        doTaskResetPwd(v);
                         break;
                 }
             }
@@ -178,9 +178,9 @@ public class UiForgetPwd extends BaseUi {
 
     }
 
-    private void doTaskLogin(final View loginbtn) {
+    private void doTaskResetPwd(final View submitBtn) {
         //重置密码操作
-        loginbtn.setEnabled(false);
+        submitBtn.setEnabled(false);
         //表单验证
         String mobile = mEditMobile.getText().toString();
         Boolean isTrue = RegexUtil.isMobile(mobile) && mEditPass.getText().length() >= 6 && mEditCode.getText().length() == 6
@@ -201,12 +201,12 @@ public class UiForgetPwd extends BaseUi {
                 @Override
                 public void onError(Call call, Exception e) {
                     AppUtil.toast("网络请求失败,快到有网的地方试试吧", getContext());
-                    loginbtn.setEnabled(true);
+                    submitBtn.setEnabled(true);
                 }
 
                 @Override
                 public void onResponse(final String response) {
-                    loginbtn.setEnabled(true);
+                    submitBtn.setEnabled(true);
                     if (response.contains("401")) {
                         AppUtil.toast("登录失败，验证码錯誤", getContext());
                     } else {
@@ -222,7 +222,7 @@ public class UiForgetPwd extends BaseUi {
                 }
             });
         } else {
-            loginbtn.setEnabled(true);
+            submitBtn.setEnabled(true);
             toast("请输入6位以上的密码和正确的验证码!");
         }
 

@@ -334,12 +334,12 @@ public class UiManageStaff extends BaseUi implements View.OnClickListener {
                 slideLayout.closeMenu();
                 // The row is removed only once the backend has deleted it, so a refused delete
                 // (the creator) keeps it.
-                deleteShopBeansRequest(staffOne);
+                deleteStaffRequest(staffOne);
                 break;
         }
     }
 
-    private void deleteShopBeansRequest(StaffOne staffOne) {
+    private void deleteStaffRequest(StaffOne staffOne) {
         String token = UserSingle.getTokenNoUi(UiManageStaff.this);
         // The shop's creator cannot be removed. A null user_id skips this check.
         if (staffOne.getUser_id() != null){

@@ -262,12 +262,12 @@ public class UiAddCommidity extends BaseUi {
                             // The category text must be a key of the root dict in
                             // sizes_tags.plist. Its "tags" array fills the picker, which opens
                             // only when that array is non-empty.
-                            Dict tagsd = (Dict) cate_sizetag.get(fenlei_ett.getText().toString());
-                            Array tagss = (Array) tagsd.getConfigMap().get("tags");
+                            Dict cateDict = (Dict) cate_sizetag.get(fenlei_ett.getText().toString());
+                            Array tags = (Array) cateDict.getConfigMap().get("tags");
 
-                            if (tagss.size() > 0) {
-                                for (int i = 0; i < tagss.size(); i++) {
-                                    com.velbeno.android.xml.plist.domain.String st = (com.velbeno.android.xml.plist.domain.String) tagss.get(i);
+                            if (tags.size() > 0) {
+                                for (int i = 0; i < tags.size(); i++) {
+                                    com.velbeno.android.xml.plist.domain.String st = (com.velbeno.android.xml.plist.domain.String) tags.get(i);
                                     options1Items.add(st.getValue());
                                 }
                                 bundle.clear();
@@ -343,10 +343,10 @@ public class UiAddCommidity extends BaseUi {
             options1Items.clear();
             // The sizes come from the "sizes" array of the chosen category's dict. Colors and
             // sizes both open UiAddCommoColor with this list.
-            Dict sizesd = (Dict) cate_sizetag.get(fenlei_ett.getText().toString());
-            Array sizess = (Array) sizesd.getConfigMap().get("sizes");
-            for (int i = 0; i < sizess.size(); i++) {
-                com.velbeno.android.xml.plist.domain.String st = (com.velbeno.android.xml.plist.domain.String) sizess.get(i);
+            Dict cateDict = (Dict) cate_sizetag.get(fenlei_ett.getText().toString());
+            Array sizes = (Array) cateDict.getConfigMap().get("sizes");
+            for (int i = 0; i < sizes.size(); i++) {
+                com.velbeno.android.xml.plist.domain.String st = (com.velbeno.android.xml.plist.domain.String) sizes.get(i);
                 options1Items.add(st.getValue());
             }
             Bundle bundle = new Bundle();
@@ -530,25 +530,25 @@ public class UiAddCommidity extends BaseUi {
     private CommodtyBean setCommodty2Model() {
 
 
-        CommodtyBean commodtyBean1 = new CommodtyBean();
-        commodtyBean1.setName(commNameET.getText().toString());
+        CommodtyBean model = new CommodtyBean();
+        model.setName(commNameET.getText().toString());
         // Only emptiness was checked before this point. Float.parseFloat throws on text that is
         // not a number. Rounded to the nearest fen, e.g. "12.5" → 1250, "9.90" → 990.
-        commodtyBean1.setLabeled_price_fen(Math.round(Float.parseFloat(oldPriceET.getText().toString()) * 100));
-        commodtyBean1.setRetail_price_fen(Math.round(Float.parseFloat(newPriceET.getText().toString()) * 100));
-        commodtyBean1.setDescription(commdescriptionET.getText().toString());
-        commodtyBean1.setVendor_id(commSerNumberET.getText().toString());
+        model.setLabeled_price_fen(Math.round(Float.parseFloat(oldPriceET.getText().toString()) * 100));
+        model.setRetail_price_fen(Math.round(Float.parseFloat(newPriceET.getText().toString()) * 100));
+        model.setDescription(commdescriptionET.getText().toString());
+        model.setVendor_id(commSerNumberET.getText().toString());
         String storeid = shopBean.get_id();
-        commodtyBean1.setStore_id(storeid);
-        commodtyBean1.setCategory(fenlei_ett.getText().toString());
+        model.setStore_id(storeid);
+        model.setCategory(fenlei_ett.getText().toString());
         // Split on "," turns an empty field into a one-element list holding "", not an empty list.
         // The tag, color and size fields must therefore hold comma-separated text.
-        commodtyBean1.setTags(Arrays.asList(biaoqian_et.getText().toString().split(",")));
-        commodtyBean1.setColors(Arrays.asList(color_ett.getText().toString().split(",")));
-        commodtyBean1.setSizes(Arrays.asList(chima_ett.getText().toString().split(",")));
+        model.setTags(Arrays.asList(biaoqian_et.getText().toString().split(",")));
+        model.setColors(Arrays.asList(color_ett.getText().toString().split(",")));
+        model.setSizes(Arrays.asList(chima_ett.getText().toString().split(",")));
         // rollPicList itself is handed to the model rather than a new list.
-        commodtyBean1.setPictures(rollPicList);
-        return commodtyBean1;
+        model.setPictures(rollPicList);
+        return model;
     }
 
 
@@ -682,16 +682,16 @@ public class UiAddCommidity extends BaseUi {
 
 
     private void initPlist() {
-        PListXMLParser parser1 = new PListXMLParser();
+        PListXMLParser parser = new PListXMLParser();
         PListXMLHandler handler = new PListXMLHandler();
 
-        parser1.setHandler(handler);
+        parser.setHandler(handler);
         try {
 
-            parser1.parse(getAssets().open("sizes_tags.plist"));
+            parser.parse(getAssets().open("sizes_tags.plist"));
             // The same handler serves both parses, and its plist is read right after each one. Any
             // exception is only printed, which can leave cate_sizetag and color_colors null.
-            PList actualPList = ((PListXMLHandler) parser1.getHandler()).getPlist();
+            PList actualPList = ((PListXMLHandler) parser.getHandler()).getPlist();
             Dict rootElement = (Dict) actualPList.getRootElement();
             cate_sizetag = rootElement.getConfigMap();
 
@@ -700,8 +700,8 @@ public class UiAddCommidity extends BaseUi {
                 cateA.add(key);
             }
 
-            parser1.parse(getAssets().open("colors.plist"));
-            PList actualPList2 = ((PListXMLHandler) parser1.getHandler()).getPlist();
+            parser.parse(getAssets().open("colors.plist"));
+            PList actualPList2 = ((PListXMLHandler) parser.getHandler()).getPlist();
             color_colors = (Array) actualPList2.getRootElement();
 
         } catch (Exception e) {

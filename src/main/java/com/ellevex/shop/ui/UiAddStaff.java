@@ -43,7 +43,7 @@ public class UiAddStaff extends BaseUi {
      * The phone field is validated before any request is sent; the alias field is sent as typed,
      * with no check.
      */
-    private EditText phoneEt, aliasNamEt;
+    private EditText phoneEt, aliasNameEt;
     private Button confirmBt;
 
     private TextView titletext;
@@ -79,7 +79,7 @@ public class UiAddStaff extends BaseUi {
      * Null means add mode; non-null means edit mode.
      */
     private void initHead() {
-        aliasNamEt = (EditText) findViewById(R.id.alias_name_et);
+        aliasNameEt = (EditText) findViewById(R.id.alias_name_et);
         phoneEt = (EditText) findViewById(R.id.phone_et);
         confirmBt = (Button) findViewById(R.id.confirm_addstaff_bt);
         touxiang = (RelativeLayout) findViewById(R.id.touxiang);
@@ -179,7 +179,7 @@ public class UiAddStaff extends BaseUi {
 
     private void staffOne2UI() {
         if (staffOne != null) {
-            aliasNamEt.setText(staffOne.getAlias_name());
+            aliasNameEt.setText(staffOne.getAlias_name());
             phoneEt.setText(staffOne.getMobile());
             // Seeds avatarUrl from the existing record, so a modify without a new pick resends the
             // current avatar.
@@ -195,21 +195,21 @@ public class UiAddStaff extends BaseUi {
         // Disabled until a callback fires, to block a second submit while the request is in
         // flight.
         confirmBt.setEnabled(false);
-        String urlf = "https://api.shop.example/api/v1/staffs/" + staffOne.get_id();
+        String url = "https://api.shop.example/api/v1/staffs/" + staffOne.get_id();
         String token = UserSingle.getTokenNoUi(this);
-        StaffOne staffOne1 = new StaffOne();
-        staffOne1.setAlias_name(aliasNamEt.getText().toString());
-        staffOne1.setMobile(phoneEt.getText().toString());
+        StaffOne modified = new StaffOne();
+        modified.setAlias_name(aliasNameEt.getText().toString());
+        modified.setMobile(phoneEt.getText().toString());
         // The avatar is only set on the body when a URL is known; the other two fields are always
         // set.
         if (avatarUrl != null) {
-            staffOne1.setAvatar_uri(avatarUrl);
+            modified.setAvatar_uri(avatarUrl);
 
         }
-        String json = JsonUtil.toJson(staffOne1);
+        String json = JsonUtil.toJson(modified);
         // If-Match carries the etag of the record as loaded, so the server can reject the change
         // if the record changed since.
-        OkHttpUtils.patch().url(urlf).addHeader("Authorization", "Bearer " + token)
+        OkHttpUtils.patch().url(url).addHeader("Authorization", "Bearer " + token)
                 .addHeader("If-Match", staffOne.get_etag())
                 .addHeader("Content-type", "application/json")
                 .requestBody(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).buildRequest().build().execute(
@@ -239,17 +239,17 @@ public class UiAddStaff extends BaseUi {
 
     private void netAddStaffRequest() {
         confirmBt.setEnabled(false);
-        String urlf = "https://api.shop.example/api/v1/staffs";
+        String url = "https://api.shop.example/api/v1/staffs";
         String token = UserSingle.getTokenNoUi(this);
         StaffOne staffOne = new StaffOne();
-        staffOne.setAlias_name(aliasNamEt.getText().toString());
+        staffOne.setAlias_name(aliasNameEt.getText().toString());
         staffOne.setMobile(phoneEt.getText().toString());
         // The new staff member is attached to the shop currently held in ShopBeanSingle.
         staffOne.setStore_id(ShopBeanSingle.getShopBean().get_id());
         // May be null when no avatar was picked.
         staffOne.setAvatar_uri(avatarUrl);
         String json = JsonUtil.toJson(staffOne);
-        OkHttpUtils.postString().url(urlf).addHeader("Authorization", "Bearer " + token)
+        OkHttpUtils.postString().url(url).addHeader("Authorization", "Bearer " + token)
                 .addHeader("Content-type", "application/json")
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(json)

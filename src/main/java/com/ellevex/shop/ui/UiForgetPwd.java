@@ -183,9 +183,9 @@ public class UiForgetPwd extends BaseUi {
         submitBtn.setEnabled(false);
         //表单验证
         String mobile = mEditMobile.getText().toString();
-        Boolean isTrue = RegexUtil.isMobile(mobile) && mEditPass.getText().length() >= 6 && mEditCode.getText().length() == 6
+        Boolean isValid = RegexUtil.isMobile(mobile) && mEditPass.getText().length() >= 6 && mEditCode.getText().length() == 6
                 && mEditPass.getText().toString().equals(mEditPass2.getText().toString());
-        if (isTrue) {
+        if (isValid) {
             //进行重置密码的网络操作
 
             HashMap<String, String> urlParams = new HashMap<String, String>();

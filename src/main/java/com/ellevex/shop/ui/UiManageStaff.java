@@ -76,12 +76,12 @@ public class UiManageStaff extends BaseUi implements View.OnClickListener {
     }
 
     private void LoadMore() {
-        String urlf = "https://shop-backend.example/api/v1/staffs";
+        String url = "https://shop-backend.example/api/v1/staffs";
         // The store id comes from ShopBeanSingle, giving a filter such as {"store_id":"abc"}.
         String wherestr = "{\"store_id\":" + "\"" + ShopBeanSingle.getShopBean().get_id() + "\"" + "}";
         OkHttpUtils
                 .get()
-                .url(urlf)
+                .url(url)
                 .addParams("page", String.valueOf(currentpages))
                 .addParams("max_results", "12")
                 .addParams("where", wherestr)
@@ -119,11 +119,11 @@ public class UiManageStaff extends BaseUi implements View.OnClickListener {
 
     private void RefreshMe() {
 
-        String urlf = "https://shop-backend.example/api/v1/staffs";
+        String url = "https://shop-backend.example/api/v1/staffs";
         String wherestr = "{\"store_id\":" + "\"" + ShopBeanSingle.getShopBean().get_id() + "\"" + "}";
         OkHttpUtils
                 .get()
-                .url(urlf)
+                .url(url)
                 .addParams("page","1")
                 .addParams("max_results", "12")
                 .addParams("where", wherestr)

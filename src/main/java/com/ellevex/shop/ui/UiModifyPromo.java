@@ -80,10 +80,10 @@ public class UiModifyPromo extends BaseUi {
     private TextView addPicTV2;
     private View search_bar_rl;
     private ListView procate_listview;
-    private Dialog dialog3;//分类弹出框
+    private Dialog cateDialog;//分类弹出框
     private CommonBaseAdapter<String> proListAdapter;
     private List<String> procateList;
-    private View map_dialog_item;
+    private View cateDialogView;
     private TextView pics_shareTv;
     private ImageView left_back;
     private int share_size;
@@ -172,11 +172,11 @@ public class UiModifyPromo extends BaseUi {
     private void initProCate() {
         procateList = new ArrayList<>();
         procateList.addAll(Arrays.asList(Contents.mProCate));
-        dialog3 = new Dialog(this, R.style.ActionSheetDialogStyle);
-        map_dialog_item = LayoutInflater.from(this).inflate(
+        cateDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
+        cateDialogView = LayoutInflater.from(this).inflate(
                 R.layout.pro_cate_dialog, null);
-        procate_listview = (ListView) map_dialog_item.findViewById(R.id.procate_listview);
-        map_dialog_item.findViewById(R.id.bt_confirm).setOnClickListener(mOnClickListener);
+        procate_listview = (ListView) cateDialogView.findViewById(R.id.procate_listview);
+        cateDialogView.findViewById(R.id.bt_confirm).setOnClickListener(mOnClickListener);
         proListAdapter = new CommonBaseAdapter<String>(this, procateList, R.layout.pro_cate_item) {
             @Override
             public void convert(ViewHolder holder, final int position) {
@@ -186,13 +186,13 @@ public class UiModifyPromo extends BaseUi {
             }
         };
         procate_listview.setAdapter(proListAdapter);
-        dialog3.setContentView(map_dialog_item);
-        Window dialogWindow = dialog3.getWindow();
+        cateDialog.setContentView(cateDialogView);
+        Window dialogWindow = cateDialog.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.y = 20;
         dialogWindow.setAttributes(lp);
-        dialog3.show();
+        cateDialog.show();
     }
 
     private void initHead() {

@@ -691,8 +691,8 @@ public class UiAddCommidity extends BaseUi {
             parser.parse(getAssets().open("sizes_tags.plist"));
             // The same handler serves both parses, and its plist is read right after each one. Any
             // exception is only printed, which can leave cate_sizetag and color_colors null.
-            PList actualPList = ((PListXMLHandler) parser.getHandler()).getPlist();
-            Dict rootElement = (Dict) actualPList.getRootElement();
+            PList sizesTagsPList = parser.getHandler().getPlist();
+            Dict rootElement = (Dict) sizesTagsPList.getRootElement();
             cate_sizetag = rootElement.getConfigMap();
 
             // cateA lists the categories in the map's own iteration order.
@@ -701,8 +701,8 @@ public class UiAddCommidity extends BaseUi {
             }
 
             parser.parse(getAssets().open("colors.plist"));
-            PList actualPList2 = ((PListXMLHandler) parser.getHandler()).getPlist();
-            color_colors = (Array) actualPList2.getRootElement();
+            PList colorsPList = parser.getHandler().getPlist();
+            color_colors = (Array) colorsPList.getRootElement();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -227,8 +227,7 @@ public class UiAddShop extends BaseUi {
             // The plain URL is what gets sent in Brand. The "?size=300x300" suffix is added only
             // for the preview image.
             shoplogourl = reFresh.get("shoplogo");
-            AppImageLoad appImagLoad = new AppImageLoad();
-            appImagLoad.showImageAsyn0(shopLogo, shoplogourl + "?size=300x300", R.drawable.face, getContext());
+            new AppImageLoad().showImageAsyn0(shopLogo, shoplogourl + "?size=300x300", R.drawable.face, getContext());
         }
     }
 
@@ -284,8 +283,7 @@ public class UiAddShop extends BaseUi {
         pvTime = new TimePickerView(this, TimePickerView.Type.HOURS_MINS);
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date myDate2 = format.parse("2010-09-13 10:00:00");
-            pvTime.setTime(myDate2);
+            pvTime.setTime(format.parse("2010-09-13 10:00:00"));
         } catch (Exception e) {
         }
         pvTime.setCyclic(false);
@@ -323,7 +321,7 @@ public class UiAddShop extends BaseUi {
             AppUtil.toast("请输入店铺描述", getContext());
         } else if (gridAdapter.getCatelist().size() < 1) {
             AppUtil.toast("请选择店铺分类", getContext());
-        } else if (shoplogourl == null || shoplogourl.toString().length() < 1) {
+        } else if (shoplogourl == null || shoplogourl.length() < 1) {
             AppUtil.toast("请上传品牌标识图片", getContext());
         } else {
             CreateStoreRequest();

@@ -108,9 +108,7 @@ public class UiAddStaff extends BaseUi {
                     case R.id.confirm_addstaff_bt:
                         // Only input that passes RegexUtil.isMobile reaches the network; otherwise
                         // the break leaves the switch with nothing sent.
-                        Boolean bool = RegexUtil.isMobile(phoneEt.getText().toString());
-
-                        if (!bool) {
+                        if (!RegexUtil.isMobile(phoneEt.getText().toString())) {
                             AppUtil.toast("请输入正确的手机号", getContext());
                             break;
                         }
@@ -151,8 +149,7 @@ public class UiAddStaff extends BaseUi {
     @Subscribe
     public void onEventMainThread(HashMap<String, String> hashMap) {
         if (hashMap.containsKey("shoplogo")) {
-            String url = hashMap.get("shoplogo");
-            avatarUrl = url;
+            avatarUrl = hashMap.get("shoplogo");
             // The size query is added only for display. avatarUrl keeps the bare URL, and that is
             // the value sent to the server.
             new AppImageLoad().showImageAsyn10(avatarIv, avatarUrl + "?size=100x100", R.drawable.face, getContext());

@@ -143,8 +143,7 @@ public class UiEditAddAddress extends BaseUi implements View.OnClickListener {
     private void netRequestEditAddress() {
         String token = UserSingle.getToken(this);
         String id = addressOne.get_id();
-        AddressBean.AddressOne addr = setAddress2Model();
-        String content = JsonUtil.toJson(addr);
+        String content = JsonUtil.toJson(setAddress2Model());
         // If-Match carries the etag held on addressOne, so the server can refuse an edit based on
         // a stale copy.
         OkHttpUtils.patch().url("https://api.shop.example/api/v1/addresses/" + id)

@@ -250,8 +250,7 @@ public class UiManageStaff extends BaseUi implements View.OnClickListener {
     public void onEventMainThread(HashMap<String, String> event) {
             // Only a map whose "refreshMe" key equals "refreshStaff" triggers a reload. Any other
             // HashMap event is ignored.
-            String str1 = event.get("refreshMe");
-            if ("refreshStaff".equals(str1)){
+            if ("refreshStaff".equals(event.get("refreshMe"))){
                 currentpages = 2;
                 RefreshMe();
             }

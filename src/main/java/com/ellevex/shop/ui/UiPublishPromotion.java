@@ -33,7 +33,6 @@ import com.ellevex.shop.web.NotNullUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -168,7 +167,7 @@ public class UiPublishPromotion extends BaseUi implements View.OnClickListener {
                         break;
                     case R.id.whole_layout:
                         int pos = (int) v.getTag();
-                        bundle.putSerializable("comm", (Serializable) commodtyBeanList.get(pos));
+                        bundle.putSerializable("comm", commodtyBeanList.get(pos));
                         overlay(UiAddCommidity.class, bundle);
                         break;
                     case R.id.rl_textview:

@@ -200,7 +200,7 @@ public class UiAddCommidity extends BaseUi {
             }
         };
 
-        //   mOnClickListener  نقرة بسيطة
+        //   mOnClickListener  点击事件
         mOnClickListener = new View.OnClickListener() {
 
             @Override

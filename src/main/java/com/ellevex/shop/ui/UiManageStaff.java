@@ -76,12 +76,12 @@ public class UiManageStaff extends BaseUi implements View.OnClickListener {
     }
 
     private void LoadMore() {
-        String urlf = "https://shop-backend.example/api/v1/staffs";
+        String url = "https://shop-backend.example/api/v1/staffs";
         // The store id comes from ShopBeanSingle, giving a filter such as {"store_id":"abc"}.
         String wherestr = "{\"store_id\":" + "\"" + ShopBeanSingle.getShopBean().get_id() + "\"" + "}";
         OkHttpUtils
                 .get()
-                .url(urlf)
+                .url(url)
                 .addParams("page", String.valueOf(currentpages))
                 .addParams("max_results", "12")
                 .addParams("where", wherestr)
@@ -119,11 +119,11 @@ public class UiManageStaff extends BaseUi implements View.OnClickListener {
 
     private void RefreshMe() {
 
-        String urlf = "https://shop-backend.example/api/v1/staffs";
+        String url = "https://shop-backend.example/api/v1/staffs";
         String wherestr = "{\"store_id\":" + "\"" + ShopBeanSingle.getShopBean().get_id() + "\"" + "}";
         OkHttpUtils
                 .get()
-                .url(urlf)
+                .url(url)
                 .addParams("page","1")
                 .addParams("max_results", "12")
                 .addParams("where", wherestr)
@@ -250,8 +250,7 @@ public class UiManageStaff extends BaseUi implements View.OnClickListener {
     public void onEventMainThread(HashMap<String, String> event) {
             // Only a map whose "refreshMe" key equals "refreshStaff" triggers a reload. Any other
             // HashMap event is ignored.
-            String str1 = event.get("refreshMe");
-            if ("refreshStaff".equals(str1)){
+            if ("refreshStaff".equals(event.get("refreshMe"))){
                 currentpages = 2;
                 RefreshMe();
             }
@@ -334,12 +333,12 @@ public class UiManageStaff extends BaseUi implements View.OnClickListener {
                 slideLayout.closeMenu();
                 // The row is removed only once the backend has deleted it, so a refused delete
                 // (the creator) keeps it.
-                deleteShopBeansRequest(staffOne);
+                deleteStaffRequest(staffOne);
                 break;
         }
     }
 
-    private void deleteShopBeansRequest(StaffOne staffOne) {
+    private void deleteStaffRequest(StaffOne staffOne) {
         String token = UserSingle.getTokenNoUi(UiManageStaff.this);
         // The shop's creator cannot be removed. A null user_id skips this check.
         if (staffOne.getUser_id() != null){

@@ -292,12 +292,12 @@ public class AuthUtil {
 
                         @Override
                         public void onResponse(String response) {
-                            ShopBean shopBean1 = JsonUtil.fromJson(response, ShopBean.class);
+                            ShopBean updated = JsonUtil.fromJson(response, ShopBean.class);
                             // The returned ETag is stored in the fragment's shop, when it holds
                             // one, so the next If-Match sends it. Then a refreshMe event is posted.
-                            if (shopBean1 != null) {
+                            if (updated != null) {
                                 if (((ShopPromotionFragment) fragment).getShopBean() != null) {
-                                    ((ShopPromotionFragment) fragment).getShopBean().set_etag(shopBean1.get_etag());
+                                    ((ShopPromotionFragment) fragment).getShopBean().set_etag(updated.get_etag());
                                 }
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("refreshMe", "refreshShop");
@@ -353,11 +353,11 @@ public class AuthUtil {
 
             @Override
             public void onResponse(String response) {
-                ShopBean shopBean1 = JsonUtil.fromJson(response, ShopBean.class);
-                if (shopBean1 != null) {
+                ShopBean updated = JsonUtil.fromJson(response, ShopBean.class);
+                if (updated != null) {
                     // Without this, the next If-Match would send the previous ETag.
                     if (fragment.getShopBean() != null) {
-                        fragment.getShopBean().set_etag(shopBean1.get_etag());
+                        fragment.getShopBean().set_etag(updated.get_etag());
                     }
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("refreshMe", "refreshShop");
